@@ -1,0 +1,5 @@
+package com.example.wordhi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
