@@ -1,0 +1,18 @@
+package com.example.wordhi.bean;
+
+/**
+ * 通知（礼包消息）
+ */
+public class Notification {
+	public int id;
+	public String title;
+	public String content;
+	public NotificationItem item;
+	public boolean isGetGiftBag;
+
+	public Notification(int id, String title, String content) {
+		this.id = id;
+		this.title = title;
+		this.content = content;
+	}
+}

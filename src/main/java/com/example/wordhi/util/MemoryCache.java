@@ -1,0 +1,7 @@
+package com.example.wordhi.util;
+
+/**
+ * 图片内存缓存
+ */
+public class MemoryCache {
+}
