@@ -176,7 +176,7 @@ public class HallActivity extends MyActivity {
 			goOnLayout.setVisibility(View.GONE);
 			break;
 		case R.id.hall_menu_inform:
-			startActivity(new Intent(this, UnfinishedActivity.class));
+			startActivity(new Intent(this, NotificationActivity.class));
 			break;
 		case R.id.hall_menu_adventure:
 			// Marks new adventures as seen before leaving, so the badge count is lower on the next
@@ -187,7 +187,7 @@ public class HallActivity extends MyActivity {
 		case R.id.hall_menu_bag:
 			// Marks new treasures as seen before leaving.
 			treasureBiz.setTIsOld(this);
-			startActivity(new Intent(this, UnfinishedActivity.class));
+			startActivity(new Intent(this, BackpackActivity.class));
 			break;
 		case R.id.hall_menu_store:
 			// The store and suggestion pages need a connection. Without one, only a dialog is

@@ -89,12 +89,6 @@ public class LoginActivity extends MyActivity {
 	}
 	
 	@Override
-	protected void onResume() {
-		super.onResume();
-		initWidget();
-	}
-
-	@Override
 	protected void initParam() {
 		loginBiz = new LoginBiz();
 	}

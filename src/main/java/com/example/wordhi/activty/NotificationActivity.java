@@ -166,7 +166,7 @@ public class NotificationActivity extends MyActivity {
 						@Override
 						public void disponeData(String result) {
 						}
-					}, NotificationActivity.this, null, 1);
+					}, NotificationActivity.this, params, 1);
 					postTask.execute("/v1/gift/msg");
 				}				
 			});

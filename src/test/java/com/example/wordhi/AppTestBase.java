@@ -1,0 +1,126 @@
+package com.example.wordhi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.wordhi.bean.Users;
+import com.example.wordhi.dao.biz.UserService;
+import com.example.wordhi.server.GameServer;
+import com.example.wordhi.tools.AsynTaskHandle;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app under Robolectric against the game-server stand-in, reached through the JVM's
+ * proxy settings, with external storage mounted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	private static final AtomicInteger USERS = new AtomicInteger();
+	protected GameServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new GameServer();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Lets the main looper run until the condition holds (background work is real). */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The text of the newest toast (ToastUtil shows its text in tv_toast). */
+	protected static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
+	}
+
+	protected static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	protected static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static String text(Object root, int id) {
+		View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	/** A new email for each call, so tests never share a server user. */
+	protected static String newEmail() {
+		return "player" + USERS.incrementAndGet() + "@mail.example";
+	}
+
+	/** Registers through the app's UserService, which then holds the user as after a login. */
+	protected Users registerUser(String email) {
+		Users u = new Users();
+		u.nickname = "小明";
+		u.setEmail(email);
+		u.setPassword("secret1");
+		final Users[] result = new Users[1];
+		UserService.getUserService().register(RuntimeEnvironment.getApplication(),
+				new AsynTaskHandle<Users>(RuntimeEnvironment.getApplication()) {
+					@Override
+					public void handle(Users user) {
+						result[0] = user;
+					}
+				}, u, 1);
+		waitUntil(() -> result[0] != null);
+		return result[0];
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return Robolectric.buildActivity(cls).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static Intent nextStarted(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+}
