@@ -12,10 +12,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.wordhi.bean.Users;
+import com.example.wordhi.dao.biz.ReadToBiz;
 import com.example.wordhi.dao.biz.UserService;
 import com.example.wordhi.server.GameServer;
 import com.example.wordhi.tools.AsynTaskHandle;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +46,8 @@ public abstract class AppTestBase {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the app's singletons outlive a test; a new session starts with no reading position
+		ReadToBiz.getInstance().readTo = null;
 	}
 
 	@After
@@ -51,11 +55,14 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Lets the main looper run until the condition holds (background work is real). */
+	/**
+	 * Lets the main looper run, a frame at a time, until the condition holds (background work is
+	 * real).
+	 */
 	protected static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			if (condition.getAsBoolean()) {
 				return;
 			}

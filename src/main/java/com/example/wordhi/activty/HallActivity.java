@@ -284,8 +284,7 @@ public class HallActivity extends MyActivity {
 	}
 
 	private void getFirstPageAdvs() {
-		// page is pre-incremented, so the first call asks for page 1. Every later call, including
-		// retries through initData, asks for the next page.
+		// Always page 1, also when initData runs again (retry, or the network coming back).
 		advBiz.getList(new AsynTaskHandle<AdvPage>(mThis) {
 			@Override
 			public void handle(AdvPage ap) {
@@ -316,7 +315,7 @@ public class HallActivity extends MyActivity {
 				});
 			}
 
-		}, this, ++page, 1);
+		}, this, page = 1, 1);
 	}
 
 	private void showHp() {
