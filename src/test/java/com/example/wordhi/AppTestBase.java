@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +17,9 @@ import com.example.wordhi.dao.biz.ReadToBiz;
 import com.example.wordhi.dao.biz.UserService;
 import com.example.wordhi.server.GameServer;
 import com.example.wordhi.tools.AsynTaskHandle;
+import com.example.wordhi.tools.SoundPoolUtil;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -27,15 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app under Robolectric against the game-server stand-in, reached through the JVM's
- * proxy settings, with external storage mounted.
+ * proxy settings, with external storage mounted; text is measured and drawn for real (native
+ * graphics), as the reader's pages and treasure links need.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 	private static final AtomicInteger USERS = new AtomicInteger();
 	protected GameServer server;
@@ -117,6 +124,13 @@ public abstract class AppTestBase {
 				}, u, 1);
 		waitUntil(() -> result[0] != null);
 		return result[0];
+	}
+
+	/** The app's sound pool, which records what it played. */
+	protected static ShadowSoundPool sounds() throws ReflectiveOperationException {
+		Field pool = SoundPoolUtil.class.getDeclaredField("soundPool");
+		pool.setAccessible(true);
+		return shadowOf((SoundPool) pool.get(SoundPoolUtil.getInstance()));
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {

@@ -1,6 +1,7 @@
 package com.example.wordhi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -159,16 +159,16 @@ public class HallTest extends AppTestBase {
 	}
 
 	@Test
-	public void backOnceWarnsAndTwiceWithin2sSchedulesTheExit() {
+	public void backOnceWarnsAndTwiceWithin2sExits() throws Exception {
 		registerUser(newEmail());
 		HallActivity hall = start(HallActivity.class);
+		sounds().clearPlayed();
 		hall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(str(R.string.exit_app_tip), toast());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
+		assertFalse(sounds().wasResourcePlayed(R.raw.exit_app));
 		hall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		// the exit (App.exit, then System.exit) waits 500 ms for the sound; it is not run here
-		assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+		// the exit sound plays; App.exit and System.exit follow 500 ms later and are not run here
+		assertTrue(sounds().wasResourcePlayed(R.raw.exit_app));
 	}
 
 	@Test

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.SoundPool;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.example.wordhi.activty.LoginActivity;
 import com.example.wordhi.activty.SplashActivity;
-import com.example.wordhi.tools.SoundPoolUtil;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -27,9 +24,7 @@ public class StartTest extends AppTestBase {
 	public void splashPlaysStartSoundThenOpensLogin() throws Exception {
 		SplashActivity splash = start(SplashActivity.class);
 		assertNotNull(((ImageView) splash.findViewById(R.id.iv_mr_splash)).getDrawable());
-		Field pool = SoundPoolUtil.class.getDeclaredField("soundPool");
-		pool.setAccessible(true);
-		assertTrue(shadowOf((SoundPool) pool.get(SoundPoolUtil.getInstance())).wasResourcePlayed(R.raw.run_app));
+		assertTrue(sounds().wasResourcePlayed(R.raw.run_app));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
 		assertEquals(null, nextStarted(splash));
