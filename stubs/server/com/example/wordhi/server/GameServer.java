@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -283,7 +284,7 @@ public class GameServer {
 	private Object allItems(String advId) {
 		JSONArray data = new JSONArray();
 		JSONObject stories = sample.getJSONObject("stories");
-		for (String sid : stories.keySet()) {
+		for (String sid : new TreeSet<>(stories.keySet())) {
 			int[] place = storyPlace(Integer.parseInt(sid));
 			if (place == null || (advId != null && place[0] != Integer.parseInt(advId))) {
 				continue;

@@ -1,0 +1,108 @@
+package com.example.wordhi;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.wordhi.activty.BackpackActivity;
+import com.example.wordhi.bean.Adventure;
+import com.example.wordhi.constant.ColorFinal;
+import com.example.wordhi.dao.biz.AdvBiz;
+import com.example.wordhi.dao.biz.TreasureBiz;
+import com.example.wordhi.tools.AsynTaskHandle;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 12: the backpack's props and treasure tabs. */
+public class BackpackTest extends AppTestBase {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void propsTabUsesPropsAndUpdatesCountGreyAndHp() {
+		registerUser(newEmail());
+		BackpackActivity bag = start(BackpackActivity.class);
+		assertEquals("3", text(bag, R.id.tv_hljn));
+		assertEquals("1", text(bag, R.id.tv_xcg));
+		assertEquals("40000", text(bag, R.id.tv_dynamic_num));
+
+		bag.findViewById(R.id.ll_hljn).performClick();
+		dialog().findViewById(R.id.ok_dialog_props).performClick();
+		waitUntil(() -> "2".equals(text(bag, R.id.tv_hljn)));
+		assertEquals("45000", text(bag, R.id.tv_dynamic_num));
+
+		bag.findViewById(R.id.ll_xcg).performClick();
+		dialog().findViewById(R.id.ok_dialog_props).performClick();
+		waitUntil(() -> dialog() instanceof AlertDialog && dialog().isShowing());
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> "0".equals(text(bag, R.id.tv_xcg)));
+		assertEquals("50000", text(bag, R.id.tv_dynamic_num));
+		assertEquals(0xFF999999, ((ColorDrawable) bag.findViewById(R.id.ll_props_xcg_bg_pf).getBackground()).getColor());
+
+		bag.findViewById(R.id.ll_xcg).performClick();
+		assertEquals(str(R.string.props_zero), shadowMessage());
+	}
+
+	private static View tab(BackpackActivity bag, int i) {
+		return ((ViewGroup) bag.findViewById(R.id.ll_choice)).getChildAt(i);
+	}
+
+	private static String shadowMessage() {
+		return org.robolectric.Shadows.shadowOf((AlertDialog) dialog()).getMessage().toString();
+	}
+
+	@Test
+	public void treasureTabListsWideAreaAndStoredAdventuresWithOwnedOnes() {
+		registerUser(newEmail());
+		Integer[] got = new Integer[1];
+		new TreasureBiz().submit(new AsynTaskHandle<Integer>(app) {
+			@Override
+			public void handle(Integer id) {
+				got[0] = id;
+			}
+		}, app, 401, 1);
+		waitUntil(() -> got[0] != null);
+		Adventure adv = new Adventure();
+		adv.netId = 101;
+		adv.name = "迷雾森林";
+		new AdvBiz().saveNewAdv(app, adv);
+
+		BackpackActivity bag = start(BackpackActivity.class);
+		tab(bag, 1).performClick();
+		waitUntil(() -> "1/".equals(text(bag, R.id.tv_treasure_get_num)));
+		assertEquals("6", text(bag, R.id.tv_treasure_all_num));
+		assertEquals(View.GONE, bag.findViewById(R.id.tv_dynamic_num).getVisibility());
+		ListView wide = bag.findViewById(R.id.lv_treasure_wide_area_list);
+		assertEquals(2, wide.getAdapter().getCount());
+
+		bag.findViewById(R.id.rl_adv_trueasure_tf).performClick();
+		ExpandableListView advs = bag.findViewById(R.id.elv_adv_t);
+		assertEquals(View.VISIBLE, advs.getVisibility());
+		assertEquals(1, advs.getExpandableListAdapter().getGroupCount());
+		advs.expandGroup(0);
+		assertEquals(5, advs.getExpandableListAdapter().getChildrenCount(0));
+		TextView key = (TextView) advs.getExpandableListAdapter().getChildView(0, 0, false, null, advs)
+				.findViewById(R.id.tv_treasure_name);
+		assertEquals("铜钥匙", key.getText().toString());
+		assertEquals(ColorFinal.C_FFCC00, key.getCurrentTextColor());
+		TextView coin = (TextView) advs.getExpandableListAdapter().getChildView(0, 1, false, null, advs)
+				.findViewById(R.id.tv_treasure_name);
+		assertEquals(ColorFinal.C_999, coin.getCurrentTextColor());
+		waitUntil(() -> advs.getChildCount() > 1);
+		advs.performItemClick(advs.getChildAt(1), 1, 0);
+		assertEquals("铜钥匙", text(dialog().findViewById(R.id.tv_name_treasure_dtd).getRootView(),
+				R.id.tv_name_treasure_dtd));
+
+		tab(bag, 0).performClick();
+		assertEquals(View.VISIBLE, bag.findViewById(R.id.tv_dynamic_num).getVisibility());
+		assertEquals(View.GONE, bag.findViewById(R.id.tv_treasure_get_num).getVisibility());
+		waitUntil(() -> bag.findViewById(R.id.tv_hljn).isShown() && !bag.findViewById(R.id.elv_adv_t).isShown());
+	}
+}
