@@ -20,11 +20,8 @@ import com.example.wordhi.activty.AdvHistoryActivity;
 import com.example.wordhi.activty.ReadActivity;
 import com.example.wordhi.bean.Adventure;
 import com.example.wordhi.bean.Footprint;
-import com.example.wordhi.bean.ReadTo;
 import com.example.wordhi.dao.biz.AdvBiz;
 import com.example.wordhi.dao.biz.ReadToBiz;
-import com.example.wordhi.dao.biz.UserService;
-import com.example.wordhi.tools.AsynTaskHandle;
 
 import java.util.List;
 
@@ -37,36 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 public class AdventureTest extends AppTestBase {
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	private Adventure fetch(int id) {
-		Adventure[] adv = new Adventure[1];
-		new AdvBiz().get(new AsynTaskHandle<Adventure>(app) {
-			@Override
-			public void handle(Adventure a) {
-				adv[0] = a;
-			}
-		}, app, id, 1);
-		waitUntil(() -> adv[0] != null);
-		return adv[0];
-	}
-
 	private static Intent detailIntent(Adventure adv) {
 		return new Intent(RuntimeEnvironment.getApplication(), AdvDescActivity.class).putExtra("ADV", adv);
-	}
-
-	private void saveRecord(int foot, int plot, float rate) {
-		ReadTo read = new ReadTo();
-		read.adv.netId = 101;
-		read.foot.netId = foot;
-		read.plot.netId = plot;
-		read.plot.rate = rate;
-		boolean[] done = new boolean[1];
-		UserService.getUserService().saveReadTo(new AsynTaskHandle<ReadTo>(app) {
-			@Override
-			public void handle(ReadTo r) {
-				done[0] = true;
-			}
-		}, app, read, 1);
-		waitUntil(() -> done[0]);
 	}
 
 	private static String hi(AdvDescActivity d) {
@@ -103,7 +72,7 @@ public class AdventureTest extends AppTestBase {
 	@Test
 	public void footprintsFollowTheRecordAndBackUpdatesTheDetail() {
 		registerUser(newEmail());
-		saveRecord(201, 302, 0.5f);
+		saveRecord(101, 201, 302, 0.5f);
 		ActivityController<AdvDescActivity> controller = Robolectric
 				.buildActivity(AdvDescActivity.class, detailIntent(fetch(101))).setup();
 		AdvDescActivity detail = controller.get();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Environment;
@@ -12,7 +13,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.wordhi.bean.Adventure;
+import com.example.wordhi.bean.ReadTo;
 import com.example.wordhi.bean.Users;
+import com.example.wordhi.dao.biz.AdvBiz;
 import com.example.wordhi.dao.biz.ReadToBiz;
 import com.example.wordhi.dao.biz.UserService;
 import com.example.wordhi.server.GameServer;
@@ -124,6 +128,38 @@ public abstract class AppTestBase {
 				}, u, 1);
 		waitUntil(() -> result[0] != null);
 		return result[0];
+	}
+
+	/** Saves a reading record through the app's UserService. */
+	protected static void saveRecord(int adv, int foot, int plot, float rate) {
+		ReadTo read = new ReadTo();
+		read.adv.netId = adv;
+		read.foot.netId = foot;
+		read.plot.netId = plot;
+		read.plot.rate = rate;
+		boolean[] done = new boolean[1];
+		Context app = RuntimeEnvironment.getApplication();
+		UserService.getUserService().saveReadTo(new AsynTaskHandle<ReadTo>(app) {
+			@Override
+			public void handle(ReadTo r) {
+				done[0] = true;
+			}
+		}, app, read, 1);
+		waitUntil(() -> done[0]);
+	}
+
+	/** One adventure of the server, through the app's AdvBiz. */
+	protected static Adventure fetch(int id) {
+		Adventure[] adv = new Adventure[1];
+		Context app = RuntimeEnvironment.getApplication();
+		new AdvBiz().get(new AsynTaskHandle<Adventure>(app) {
+			@Override
+			public void handle(Adventure a) {
+				adv[0] = a;
+			}
+		}, app, id, 1);
+		waitUntil(() -> adv[0] != null);
+		return adv[0];
 	}
 
 	/** The app's sound pool, which records what it played. */

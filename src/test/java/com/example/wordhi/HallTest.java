@@ -29,13 +29,11 @@ import com.example.wordhi.activty.NotificationActivity;
 import com.example.wordhi.activty.ReadActivity;
 import com.example.wordhi.activty.UnfinishedActivity;
 import com.example.wordhi.bean.Adventure;
-import com.example.wordhi.bean.ReadTo;
 import com.example.wordhi.bean.Treasure;
 import com.example.wordhi.dao.biz.AdvBiz;
 import com.example.wordhi.dao.biz.ReadToBiz;
 import com.example.wordhi.dao.biz.TreasureBiz;
 import com.example.wordhi.dao.biz.UserService;
-import com.example.wordhi.tools.AsynTaskHandle;
 
 import java.io.File;
 
@@ -53,22 +51,6 @@ public class HallTest extends AppTestBase {
 
 	private static void waitForList(HallActivity hall) {
 		waitUntil(() -> list(hall).getAdapter() != null && list(hall).getChildCount() > 1);
-	}
-
-	private void saveRecord(int adv, int foot, int plot) {
-		ReadTo read = new ReadTo();
-		read.adv.netId = adv;
-		read.foot.netId = foot;
-		read.plot.netId = plot;
-		read.plot.rate = 0.5f;
-		boolean[] done = new boolean[1];
-		UserService.getUserService().saveReadTo(new AsynTaskHandle<ReadTo>(app) {
-			@Override
-			public void handle(ReadTo r) {
-				done[0] = true;
-			}
-		}, app, read, 1);
-		waitUntil(() -> done[0]);
 	}
 
 	@Test
@@ -105,7 +87,7 @@ public class HallTest extends AppTestBase {
 	@Test
 	public void continueHintFollowsTheReadingRecord() {
 		registerUser(newEmail());
-		saveRecord(101, 201, 301);
+		saveRecord(101, 201, 301, 0.5f);
 		HallActivity hall = start(HallActivity.class);
 		waitUntil(() -> hall.findViewById(R.id.hall_goonhint).getVisibility() == View.VISIBLE);
 		assertEquals("迷雾森林", text(hall, R.id.hall_goonhint_bookname));

@@ -22,7 +22,6 @@ import com.example.wordhi.activty.AdvDescActivity;
 import com.example.wordhi.activty.HallActivity;
 import com.example.wordhi.activty.IntroductionActivity;
 import com.example.wordhi.activty.ReadActivity;
-import com.example.wordhi.bean.Adventure;
 import com.example.wordhi.bean.Treasure;
 import com.example.wordhi.bean.Users;
 import com.example.wordhi.dao.biz.AdvBiz;
@@ -32,7 +31,6 @@ import com.example.wordhi.dao.biz.UserService;
 import com.example.wordhi.dao.imp.TreasureDaoImp;
 import com.example.wordhi.dialog.CustomProDialog;
 import com.example.wordhi.server.GameServer;
-import com.example.wordhi.tools.AsynTaskHandle;
 
 import java.lang.reflect.Field;
 
@@ -94,15 +92,7 @@ public class ReaderTest extends AppTestBase {
 	}
 
 	private ReadActivity openFromDetail(int advId) {
-		Adventure[] adv = new Adventure[1];
-		new AdvBiz().get(new AsynTaskHandle<Adventure>(app) {
-			@Override
-			public void handle(Adventure a) {
-				adv[0] = a;
-			}
-		}, app, advId, 1);
-		waitUntil(() -> adv[0] != null);
-		AdvDescActivity detail = start(AdvDescActivity.class, new Intent(app, AdvDescActivity.class).putExtra("ADV", adv[0]));
+		AdvDescActivity detail = start(AdvDescActivity.class, new Intent(app, AdvDescActivity.class).putExtra("ADV", fetch(advId)));
 		waitUntil(() -> str(R.string.start_hi).equals(text(detail, R.id.tv_hi_aad)));
 		detail.findViewById(R.id.tv_hi_aad).performClick();
 		return start(ReadActivity.class, nextStarted(detail));
