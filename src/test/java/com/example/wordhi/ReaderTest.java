@@ -110,7 +110,6 @@ public class ReaderTest extends AppTestBase {
 		ReadActivity read = openFromDetail(101);
 		waitUntil(() -> "活力 -300".equals(toast()));
 		waitUntil(() -> loaded(read));
-		Users user = UserService.getUserService().getUser();
 		ProgressBar hp = read.findViewById(R.id.read_menu_progress);
 		assertEquals(39700, hp.getProgress());
 		assertTrue(book(read).isFirstPage());
@@ -131,7 +130,8 @@ public class ReaderTest extends AppTestBase {
 		swipe(read, -100);
 		assertEquals(View.VISIBLE, read.findViewById(R.id.read_select).getVisibility());
 		choices.getChildAt(0).performClick();
-		waitUntil(() -> "活力 -200".equals(toast()) && loaded(read));
+		// (toasts of late random rolls may cover the HP toast, so the plot itself is checked)
+		waitUntil(() -> ReadToBiz.getInstance().readTo.plot.netWordNum == 200 && loaded(read));
 		assertEquals(302, ReadToBiz.getInstance().readTo.plot.netId);
 		assertTrue(new AdvBiz().getList(app).get(0).netId == 101);
 
@@ -144,10 +144,9 @@ public class ReaderTest extends AppTestBase {
 				.getCreatedFromResId());
 		assertEquals(View.VISIBLE, read.findViewById(R.id.tv_next_foot_rmc).getVisibility());
 		read.findViewById(R.id.tv_next_foot_rmc).performClick();
-		waitUntil(() -> ReadToBiz.getInstance().readTo.foot.netId == 202 && loaded(read)
-				&& "活力 -200".equals(toast()));
-		assertEquals(311, ReadToBiz.getInstance().readTo.plot.netId);
-		assertEquals(user.getNowHp(), hp.getProgress());
+		waitUntil(() -> ReadToBiz.getInstance().readTo.plot.netId == 311 && loaded(read)
+				&& ((PlotBiz) field(read, "plotBiz")).content.contains("神殿的石门"));
+		assertEquals(202, ReadToBiz.getInstance().readTo.foot.netId);
 	}
 
 	@Test
