@@ -15,7 +15,6 @@ public class PageWidget extends View {
 	private static final int TOUCH_SLOP = 10;
 
 	private int mWidth;
-	private int mHeight;
 	private Bitmap mCurPageBitmap;
 	private Bitmap mNextPageBitmap;
 	private float mDownX;
@@ -35,9 +34,9 @@ public class PageWidget extends View {
 		super(context, attrs);
 	}
 
+	/** 翻页平移只用到宽度 */
 	public void setWH(int w, int h) {
 		mWidth = w;
-		mHeight = h;
 	}
 
 	public void setBitmaps(Bitmap cur, Bitmap next) {
