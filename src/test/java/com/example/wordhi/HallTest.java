@@ -78,8 +78,10 @@ public class HallTest extends AppTestBase {
 
 		File cached = new File(Environment.getExternalStorageDirectory(), "com.indigo.wordhi/img/long/3f2a9c.png");
 		ImageView image = list(hall).getChildAt(1).findViewById(R.id.item_hall_image);
-		waitUntil(() -> cached.exists() && image.getDrawable() instanceof BitmapDrawable);
-		assertNotEquals(null, new AdvBiz().getLongImg("3f2a9c.png"));
+		// the row shows the placeholder until the download is in; the file may still be written
+		waitUntil(() -> new AdvBiz().getLongImg("3f2a9c.png") != null && image.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.background);
+		assertTrue(cached.exists());
 		assertNull(new AdvBiz().getLongImg("missing.png"));
 		assertEquals(View.GONE, hall.findViewById(R.id.hall_goonhint).getVisibility());
 	}
