@@ -274,6 +274,7 @@ public class BookPage {
      */
     public void draw(Canvas canvas) {
         canvas.drawColor(bgColor);
+        treasures.clear();
         int y = marginHeight;
         if (linesVe != null) {
             int cpti = getCurPageTextIndex();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -85,6 +86,8 @@ public class AdventureTest extends AppTestBase {
 		AdvFootprintsActivity foots = start(AdvFootprintsActivity.class, showAll);
 		ListView list = foots.findViewById(R.id.lv_all_footprint);
 		waitUntil(() -> list.getChildCount() == 2);
+		// the footprints' see-through cover leaves the detail's white of the same colour alone
+		assertEquals(255, ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0).getBackground().getAlpha());
 		List<Footprint> all = ReadToBiz.getInstance().readTo.adv.foots;
 		assertEquals(1, all.get(0).type);
 		assertEquals(2, all.get(1).type);
@@ -96,10 +99,9 @@ public class AdventureTest extends AppTestBase {
 		assertEquals(ReadActivity.class.getName(), nextStarted(foots).getComponent().getClassName());
 		assertEquals(302, ReadToBiz.getInstance().readTo.plot.netId);
 
-		// reading moved on to the second footprint; Back returns 11 and the detail's title follows
+		// reading moved on to the second footprint; back returns 11 and the detail's title follows
 		ReadToBiz.getInstance().readTo.foot = all.get(1);
-		foots.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-		assertTrue(foots.isFinishing());
+		tapBack(foots, R.id.ib_back);
 		assertEquals(11, shadowOf(foots).getResultCode());
 		shadowOf(detail).receiveResult(showAll, 11, new Intent());
 		assertEquals("足迹2：古老神殿", text(detail, R.id.tv_foot_title));

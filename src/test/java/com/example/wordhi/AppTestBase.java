@@ -1,5 +1,7 @@
 package com.example.wordhi;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +11,10 @@ import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -167,6 +172,27 @@ public abstract class AppTestBase {
 		Field pool = SoundPoolUtil.class.getDeclaredField("soundPool");
 		pool.setAccessible(true);
 		return shadowOf((SoundPool) pool.get(SoundPoolUtil.getInstance()));
+	}
+
+	protected static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** A back button shows the word 返回 over it; a tap on the word reaches the button. */
+	protected static void tapBack(Activity a, int id) {
+		View button = a.findViewById(id);
+		ViewGroup parent = (ViewGroup) button.getParent();
+		TextView word = (TextView) parent.getChildAt(parent.indexOfChild(button) + 1);
+		assertEquals("返回", word.getText().toString());
+		int[] at = new int[2];
+		word.getLocationInWindow(at);
+		float x = at[0] + word.getWidth() / 2f;
+		float y = at[1] + word.getHeight() / 2f;
+		touch(a.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, x, y);
+		touch(a.getWindow().getDecorView(), MotionEvent.ACTION_UP, x, y);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {

@@ -1,9 +1,13 @@
 package com.example.wordhi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +58,13 @@ public class BackpackTest extends AppTestBase {
 		return ((ViewGroup) bag.findViewById(R.id.ll_choice)).getChildAt(i);
 	}
 
+	/** The bar's colours under its two labels. */
+	private static int[] tabColours(BackpackActivity bag) {
+		Bitmap b = ((BitmapDrawable) bag.findViewById(R.id.ll_choice).getBackground()).getBitmap();
+		int y = b.getHeight() / 2;
+		return new int[] { b.getPixel(b.getWidth() / 4, y), b.getPixel(b.getWidth() * 3 / 4, y) };
+	}
+
 	private static String shadowMessage() {
 		return org.robolectric.Shadows.shadowOf((AlertDialog) dialog()).getMessage().toString();
 	}
@@ -75,7 +86,10 @@ public class BackpackTest extends AppTestBase {
 		new AdvBiz().saveNewAdv(app, adv);
 
 		BackpackActivity bag = start(BackpackActivity.class);
+		int[] props = tabColours(bag);
+		assertNotEquals(props[0], props[1]);
 		tab(bag, 1).performClick();
+		assertArrayEquals(new int[] { props[1], props[0] }, tabColours(bag));
 		waitUntil(() -> "1/".equals(text(bag, R.id.tv_treasure_get_num)));
 		assertEquals("6", text(bag, R.id.tv_treasure_all_num));
 		assertEquals(View.GONE, bag.findViewById(R.id.tv_dynamic_num).getVisibility());

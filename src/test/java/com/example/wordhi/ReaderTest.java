@@ -10,13 +10,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.example.wordhi.activty.AdvDescActivity;
 import com.example.wordhi.activty.HallActivity;
@@ -31,8 +33,12 @@ import com.example.wordhi.dao.biz.UserService;
 import com.example.wordhi.dao.imp.TreasureDaoImp;
 import com.example.wordhi.dialog.CustomProDialog;
 import com.example.wordhi.server.GameServer;
+import com.example.wordhi.tools.ToastUtil;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,11 +56,6 @@ public class ReaderTest extends AppTestBase {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	/** A horizontal swipe; dx < 0 turns forward. */
@@ -78,6 +79,25 @@ public class ReaderTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("treasure " + netId + " is not on this page");
+	}
+
+	/** Every text the shared toast shows from now on (a later one replaces an earlier one). */
+	static List<String> recordToasts() throws ReflectiveOperationException {
+		List<String> seen = new ArrayList<String>();
+		Field f = ToastUtil.class.getDeclaredField("toastView");
+		f.setAccessible(true);
+		((TextView) f.get(null)).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				seen.add(s.toString());
+			}
+		});
+		return seen;
 	}
 
 	static BookPage book(ReadActivity read) {
@@ -104,12 +124,15 @@ public class ReaderTest extends AppTestBase {
 	}
 
 	@Test
-	public void serverAdventureReadsTurnsChoosesAndEndsTheFootprint() {
+	public void serverAdventureReadsTurnsChoosesAndEndsTheFootprint() throws Exception {
 		String email = newEmail();
 		registerUser(email);
 		ReadActivity read = openFromDetail(101);
 		waitUntil(() -> "活力 -300".equals(toast()));
 		waitUntil(() -> loaded(read));
+		List<String> toasts = recordToasts();
+		// the detail screen's see-through title bar leaves the reader's bar of the same colour alone
+		assertEquals(255, read.findViewById(R.id.read_menu).getBackground().getAlpha());
 		ProgressBar hp = read.findViewById(R.id.read_menu_progress);
 		assertEquals(39700, hp.getProgress());
 		assertTrue(book(read).isFirstPage());
@@ -122,7 +145,8 @@ public class ReaderTest extends AppTestBase {
 		GameServer.User player = server.user(email);
 		waitUntil(() -> player.reads.size() == 1 && Float.parseFloat((String) player.reads.get(0)[3]) > 0);
 		// the wide-area treasure with chance 1 is found on the first new page
-		waitUntil(() -> player.treasures.containsKey(501));
+		waitUntil(() -> toasts.contains("恭喜获得宝物：幸运草"));
+		assertTrue(player.treasures.containsKey(501));
 
 		toLastPage(read);
 		LinearLayout choices = read.findViewById(R.id.read_select_item);
@@ -171,6 +195,31 @@ public class ReaderTest extends AppTestBase {
 	}
 
 	@Test
+	public void aTapAnswersOnlyTheLinksOfThePageOnScreen() {
+		registerUser(newEmail());
+		ReadActivity read = openFromDetail(101);
+		waitUntil(() -> loaded(read));
+		Treasure key = null;
+		for (Treasure t : ((PlotBiz) field(read, "plotBiz")).indexTs.values()) {
+			if (t.netId == 401) {
+				key = t;
+			}
+		}
+		float x = key.toViewX + 2;
+		float y = key.toViewY - 4;
+		swipe(read, -100);
+		View page = read.findViewById(R.id.rv_read_page);
+		touch(page, MotionEvent.ACTION_DOWN, x, y);
+		touch(page, MotionEvent.ACTION_UP, x, y);
+		assertTrue(dialog() == null || !dialog().isShowing() || dialog().findViewById(R.id.tv_name_treasure_dtd) == null);
+
+		swipe(read, 100);
+		List<Treasure> drawn = field(book(read), "treasures");
+		assertTrue(drawn.contains(key));
+		assertEquals(new HashSet<Treasure>(drawn).size(), drawn.size());
+	}
+
+	@Test
 	public void propsBarUsesPotionAndEssenceWithTheirRules() {
 		registerUser(newEmail());
 		ReadActivity read = openFromDetail(101);
@@ -192,6 +241,7 @@ public class ReaderTest extends AppTestBase {
 		read.findViewById(R.id.tv_props_chunge_mask).performClick();
 		dialog().findViewById(R.id.ok_dialog_props).performClick();
 		waitUntil(() -> dialog() instanceof AlertDialog && dialog().isShowing());
+		assertEquals("活力只差5300点，确定使用浓缩的精华吗？", shadowOf((AlertDialog) dialog()).getMessage().toString());
 		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> "0".equals(text(read, R.id.read_item_chunge_num)));
 		assertEquals(50000, user.getNowHp());

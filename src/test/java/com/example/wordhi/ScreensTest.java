@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,8 @@ import com.example.wordhi.activty.UnfinishedActivity;
 import com.example.wordhi.dao.biz.UserService;
 import com.example.wordhi.tools.CrashHandler;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -74,15 +79,44 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void notificationsListGiftsAndReceivePostsTheGiftId() {
+	public void notificationsListGiftsAndReceiveMarksTheGift() {
 		registerUser(newEmail());
 		NotificationActivity n = start(NotificationActivity.class);
 		ListView list = n.findViewById(R.id.lv_noti);
-		waitUntil(() -> list.getChildCount() == 1);
+		waitUntil(() -> list.getChildCount() == 2);
 		assertEquals("新手礼包", text(list.getChildAt(0), R.id.tv_noti_title));
-		assertEquals("欢迎来到字嗨，送你两瓶活力药水。", text(list.getChildAt(0), R.id.tv_noti_content));
+		assertEquals("欢迎来到字嗨，送你两瓶活力药水和一份浓缩的精华。", text(list.getChildAt(0), R.id.tv_noti_content));
+		assertEquals("[活力药水 x2, 浓缩的精华 x1]", items(list.getChildAt(0)));
+
+		// offline, the receive tells the user and the gift stays to be received
+		ConnectivityManager cm = (ConnectivityManager) n.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		list.getChildAt(0).findViewById(R.id.ib_noti_receive).performClick();
-		waitUntil(() -> server.claimedGifts.contains(601));
+		waitUntil(() -> str(R.string.no_network_retry).equals(toast()));
+		assertTrue(server.claimedGifts.isEmpty());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		list.getChildAt(0).findViewById(R.id.ib_noti_receive).performClick();
+		waitUntil(() -> server.claimedGifts.contains(601)
+				&& list.getChildAt(0).findViewById(R.id.tv_noti_alreadyreceive).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ib_noti_receive).getVisibility());
+		assertEquals(0, list.getChildAt(0).findViewById(R.id.ll_noti_item).getBackground().getAlpha());
+		assertEquals(255, list.getChildAt(1).findViewById(R.id.ll_noti_item).getBackground().getAlpha());
+
+		// a reused row shows only the items of its new gift
+		View reused = list.getAdapter().getView(1, list.getChildAt(0), list);
+		assertEquals("[浓缩的精华 x1]", items(reused));
+		tapBack(n, R.id.ib_noti_back);
+	}
+
+	private static String items(View row) {
+		ViewGroup bag = row.findViewById(R.id.ll_noti_bag);
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < bag.getChildCount(); i++) {
+			items.add(((TextView) bag.getChildAt(i)).getText().toString());
+		}
+		return items.toString();
 	}
 
 	@Test

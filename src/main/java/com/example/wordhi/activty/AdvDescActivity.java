@@ -115,11 +115,11 @@ public class AdvDescActivity extends MyActivity {
         tvOriginalAuthor.setText(adv.originalAuthor);
         tvSentiment.setText(adv.subscribeCount + "");
         tvAdvDesc.setText(adv.abstracts);
-        rlTilteBar.getBackground().setAlpha(180);
+        rlTilteBar.getBackground().mutate().setAlpha(180);
         // Cover and mask start at full screen height until setCover resizes them to the bitmap.
         RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mScreenHeight);
         ivCoverImg.setLayoutParams(mParams);
-        tvMaskLayer.getBackground().setAlpha(229);
+        tvMaskLayer.getBackground().mutate().setAlpha(229);
         RelativeLayout.LayoutParams mParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mScreenHeight);
         tvMaskLayer.setLayoutParams(mParams2);
 

@@ -111,7 +111,7 @@ public class AdvFootprintsActivity extends MyActivity {
 		});
 		tv_gradient = (TextView) findViewById(R.id.tv_gradient2);
 		// Alpha is on a 0 to 255 scale, so 190 leaves the gradient about 75% opaque.
-		tv_gradient.getBackground().setAlpha(190);
+		tv_gradient.getBackground().mutate().setAlpha(190);
 		vImgCover = (ImageView)findViewById(R.id.iv_footprint_cover);
 	}
 

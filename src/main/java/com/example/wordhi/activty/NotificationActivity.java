@@ -74,7 +74,7 @@ public class NotificationActivity extends MyActivity {
 								JSONArray itemArr = msgObj.getJSONArray("Item");
 								for (int j = 0; j < itemArr.length(); j++) {
 									JSONObject itemObj = itemArr.getJSONObject(j);
-									data.item = new NotificationItem(itemObj.getInt("ItemId"), itemObj.getString("ItemName"), itemObj.getInt("ItemNum"));
+									data.item.add(new NotificationItem(itemObj.getInt("ItemId"), itemObj.getString("ItemName"), itemObj.getInt("ItemNum")));
 								}
 								list.add(data);
 							}
@@ -165,8 +165,12 @@ public class NotificationActivity extends MyActivity {
 					PostAsyncTask<String> postTask = new PostAsyncTask<String>(new PostAsyncTask.ICallback() {
 						@Override
 						public void disponeData(String result) {
+							noti.isGetGiftBag = true;
+							notifyDataSetChanged();
 						}
 					}, NotificationActivity.this, params, 1);
+					postTask.ErrorCB = new AsynTaskHandle<String>(mThis) {
+					};
 					postTask.execute("/v1/gift/msg");
 				}				
 			});
@@ -183,13 +187,16 @@ public class NotificationActivity extends MyActivity {
 				holder.tv_noti_alreadyreceive.setVisibility(View.GONE);
 				holder.v_noti_line.setBackgroundColor(Color.parseColor("#CCCCCC"));
 			}
-			holder.ll_noti_item.getBackground().setAlpha(alpha);
+			holder.ll_noti_item.getBackground().mutate().setAlpha(alpha);
 			holder.tv_noti_title.setTextColor(Color.parseColor(colorString));
 			holder.tv_noti_content.setTextColor(Color.parseColor(colorString));
 			
-			TextView tv = new TextView(holder.gift_bag.getContext());
-		    tv.setText("vvv");
-			holder.gift_bag.addView(tv);
+			holder.gift_bag.removeAllViews();
+			for (NotificationItem item : noti.item) {
+				TextView tv = new TextView(holder.gift_bag.getContext());
+				tv.setText(item.name + " x" + item.num);
+				holder.gift_bag.addView(tv);
+			}
 			return view;
 		}
 		

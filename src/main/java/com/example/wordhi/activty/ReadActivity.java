@@ -366,7 +366,7 @@ public class ReadActivity extends MyActivity {
 			@Override
 			public void handle(Integer tId) {
 				String tip = String.format(getResources().getString(
-						R.string.get_treasure_name), ft.showName);
+						R.string.get_treasure_name), ft.name);
 				ToastUtil.show(tip);
 				ft.isCollection = true;
 			}

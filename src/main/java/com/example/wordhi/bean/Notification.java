@@ -1,5 +1,8 @@
 package com.example.wordhi.bean;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 通知（礼包消息）
  */
@@ -7,7 +10,7 @@ public class Notification {
 	public int id;
 	public String title;
 	public String content;
-	public NotificationItem item;
+	public List<NotificationItem> item = new ArrayList<NotificationItem>();
 	public boolean isGetGiftBag;
 
 	public Notification(int id, String title, String content) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
+import com.example.wordhi.App;
+import com.example.wordhi.R;
 import com.example.wordhi.bean.Props;
 import com.example.wordhi.bean.ReadTo;
 import com.example.wordhi.bean.Users;
@@ -94,6 +96,7 @@ public class UserService {
 						Props p = new Props();
 						p.id = item.getInt("Item_id");
 						p.num = item.getInt("Item_num");
+						p.name = propsName(p.id);
 						props.add(p);
 					}
 					mUser.setProps(props);
@@ -109,6 +112,12 @@ public class UserService {
 			e.printStackTrace();
 		}
 
+	}
+
+	/** 道具名即其对话框的标题 */
+	private static String propsName(int propsId) {
+		return propsId == 271 ? App.getApp().getString(R.string.dialog_huoli_title)
+				: propsId == 273 ? App.getApp().getString(R.string.dialog_chunge_title) : "";
 	}
 
 	private void parseLoginJson(String recursionMsg,
@@ -135,6 +144,7 @@ public class UserService {
 						Props p = new Props();
 						p.id = item.getInt("Item_id");
 						p.num = item.getInt("Item_num");
+						p.name = propsName(p.id);
 						props.add(p);
 					}
 					mUser.setProps(props);
