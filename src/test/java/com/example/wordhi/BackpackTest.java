@@ -3,12 +3,14 @@ package com.example.wordhi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -65,6 +67,29 @@ public class BackpackTest extends AppTestBase {
 		return new int[] { b.getPixel(b.getWidth() / 4, y), b.getPixel(b.getWidth() * 3 / 4, y) };
 	}
 
+	/** Each label of a section header reads at 4.5:1 or more against its own backing, else the header's. */
+	private static void assertHeaderReadable(BackpackActivity bag, int header, int state) {
+		ViewGroup h = bag.findViewById(header);
+		assertEquals(state, ((ColorDrawable) h.getBackground()).getColor());
+		for (int i = 0; i < h.getChildCount(); i++) {
+			TextView label = (TextView) h.getChildAt(i);
+			Drawable own = label.getBackground();
+			double a = luminance(label.getCurrentTextColor());
+			double b = luminance(((ColorDrawable) (own != null ? own : h.getBackground())).getColor());
+			assertTrue(label.getText() + " on " + header, (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) >= 4.5);
+		}
+	}
+
+	private static double luminance(int colour) {
+		double[] weight = { 0.2126, 0.7152, 0.0722 };
+		double l = 0;
+		for (int i = 0; i < 3; i++) {
+			double c = (colour >> (16 - 8 * i) & 0xFF) / 255.0;
+			l += weight[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+		}
+		return l;
+	}
+
 	private static String shadowMessage() {
 		return org.robolectric.Shadows.shadowOf((AlertDialog) dialog()).getMessage().toString();
 	}
@@ -95,8 +120,13 @@ public class BackpackTest extends AppTestBase {
 		assertEquals(View.GONE, bag.findViewById(R.id.tv_dynamic_num).getVisibility());
 		ListView wide = bag.findViewById(R.id.lv_treasure_wide_area_list);
 		assertEquals(2, wide.getAdapter().getCount());
+		assertHeaderReadable(bag, R.id.rl_wide_area_trueasure_tf, ColorFinal.C_FFE781);
+		assertHeaderReadable(bag, R.id.rl_adv_trueasure_tf, ColorFinal.C_333);
+		bag.findViewById(R.id.rl_wide_area_trueasure_tf).performClick();
+		assertHeaderReadable(bag, R.id.rl_wide_area_trueasure_tf, ColorFinal.C_333);
 
 		bag.findViewById(R.id.rl_adv_trueasure_tf).performClick();
+		assertHeaderReadable(bag, R.id.rl_adv_trueasure_tf, ColorFinal.C_FFE781);
 		ExpandableListView advs = bag.findViewById(R.id.elv_adv_t);
 		assertEquals(View.VISIBLE, advs.getVisibility());
 		assertEquals(1, advs.getExpandableListAdapter().getGroupCount());
