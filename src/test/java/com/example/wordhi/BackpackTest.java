@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -74,20 +75,10 @@ public class BackpackTest extends AppTestBase {
 		for (int i = 0; i < h.getChildCount(); i++) {
 			TextView label = (TextView) h.getChildAt(i);
 			Drawable own = label.getBackground();
-			double a = luminance(label.getCurrentTextColor());
-			double b = luminance(((ColorDrawable) (own != null ? own : h.getBackground())).getColor());
+			double a = Color.luminance(label.getCurrentTextColor());
+			double b = Color.luminance(((ColorDrawable) (own != null ? own : h.getBackground())).getColor());
 			assertTrue(label.getText() + " on " + header, (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05) >= 4.5);
 		}
-	}
-
-	private static double luminance(int colour) {
-		double[] weight = { 0.2126, 0.7152, 0.0722 };
-		double l = 0;
-		for (int i = 0; i < 3; i++) {
-			double c = (colour >> (16 - 8 * i) & 0xFF) / 255.0;
-			l += weight[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
-		}
-		return l;
 	}
 
 	private static String shadowMessage() {
