@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 
+import com.example.wordhi.broadcast.NetworkReceiver;
 import com.example.wordhi.dialog.CustomProDialog;
 import com.example.wordhi.tools.CrashHandler;
 import com.example.wordhi.tools.ResUtil;
@@ -23,6 +24,8 @@ public abstract class MyActivity extends Activity implements View.OnClickListene
     protected Context mThis;
     private int rootView;
     protected CustomProDialog mProgressDialog;
+    /** 本界面设置的网络恢复钩子，界面销毁时释放 */
+    protected NetworkReceiver.IConnection connection;
     public MyActivity(int rootView) {
         this.rootView = rootView;
     }
@@ -90,6 +93,14 @@ public abstract class MyActivity extends Activity implements View.OnClickListene
         super.onPause();
         MobclickAgent.onPause(this);
         pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (NetworkReceiver.connection == connection) {
+            NetworkReceiver.connection = null;
+        }
     }
 
     protected void setClickListener(View... views) {

@@ -14,12 +14,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.wordhi.activty.BackpackActivity;
 import com.example.wordhi.bean.Adventure;
+import com.example.wordhi.broadcast.NetworkReceiver;
 import com.example.wordhi.constant.ColorFinal;
 import com.example.wordhi.dao.biz.AdvBiz;
 import com.example.wordhi.dao.biz.TreasureBiz;
@@ -27,6 +29,7 @@ import com.example.wordhi.tools.AsynTaskHandle;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 12: the backpack's props and treasure tabs. */
 public class BackpackTest extends AppTestBase {
@@ -55,6 +58,29 @@ public class BackpackTest extends AppTestBase {
 
 		bag.findViewById(R.id.ll_xcg).performClick();
 		assertEquals(str(R.string.props_zero), shadowMessage());
+	}
+
+	@Test
+	public void treasureTabReloadsPageOneWhenTheNetworkReturns() {
+		registerUser(newEmail());
+		for (int id = 1; id <= 11; id++) {
+			Adventure adv = new Adventure();
+			adv.netId = id;
+			adv.name = "冒险" + id;
+			new AdvBiz().saveNewAdv(app, adv);
+		}
+		BackpackActivity bag = start(BackpackActivity.class);
+		tab(bag, 1).performClick();
+		waitUntil(() -> bag.findViewById(R.id.elv_adv_t) != null
+				&& ((ExpandableListView) bag.findViewById(R.id.elv_adv_t)).getExpandableListAdapter() != null);
+		ExpandableListView advs = bag.findViewById(R.id.elv_adv_t);
+		ExpandableListAdapter first = advs.getExpandableListAdapter();
+		assertEquals(10, first.getGroupCount());
+		// the fragment's network hook, as NetworkReceiver calls it when the network returns
+		Object treasures = ReflectionHelpers.getField(bag, "treasureFragment");
+		((NetworkReceiver.IConnection) ReflectionHelpers.getField(treasures, "connection")).havaNetwork();
+		waitUntil(() -> advs.getExpandableListAdapter() != first);
+		assertEquals(10, advs.getExpandableListAdapter().getGroupCount());
 	}
 
 	private static View tab(BackpackActivity bag, int i) {

@@ -3,6 +3,7 @@ package com.example.wordhi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.example.wordhi.activty.ReadActivity;
 import com.example.wordhi.activty.UnfinishedActivity;
 import com.example.wordhi.bean.Adventure;
 import com.example.wordhi.bean.Treasure;
+import com.example.wordhi.broadcast.NetworkReceiver;
 import com.example.wordhi.dao.biz.AdvBiz;
 import com.example.wordhi.dao.biz.ReadToBiz;
 import com.example.wordhi.dao.biz.TreasureBiz;
@@ -38,7 +40,9 @@ import com.example.wordhi.dao.biz.UserService;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Jobs 5 and 6: the hall, its menu, and reloading when the network returns. */
@@ -174,5 +178,22 @@ public class HallTest extends AppTestBase {
 		waitForList(hall);
 		assertEquals(3, list(hall).getAdapter().getCount());
 		assertNotEquals(null, mobile);
+	}
+
+	@Test
+	public void aClosedScreenLeavesNoNetworkHookBehind() {
+		registerUser(newEmail());
+		Adventure adv = fetch(101);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivityController<HallActivity> hall = Robolectric.buildActivity(HallActivity.class).setup();
+		assertNotNull(NetworkReceiver.connection);
+		hall.destroy();
+		assertNull(NetworkReceiver.connection);
+		ActivityController<AdvDescActivity> detail = Robolectric.buildActivity(AdvDescActivity.class,
+				new Intent(app, AdvDescActivity.class).putExtra("ADV", adv)).setup();
+		assertNotNull(NetworkReceiver.connection);
+		detail.destroy();
+		assertNull(NetworkReceiver.connection);
 	}
 }

@@ -14,6 +14,7 @@ import com.example.wordhi.bean.ReadTo;
 import com.example.wordhi.bean.Treasure;
 import com.example.wordhi.dao.biz.PlotBiz;
 import com.example.wordhi.dao.biz.ReadToBiz;
+import com.example.wordhi.tools.HttpUtil;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -113,5 +114,13 @@ public class RulesTest extends AppTestBase {
 		none.imgName = "none.png";
 		start(AdvDescActivity.class, new Intent(app, AdvDescActivity.class).putExtra("ADV", none));
 		waitUntil(() -> str(R.string.adv_no_data).equals(toast()));
+	}
+
+	@Test
+	public void eachRequestIsSignedWithTheTimeItIsSent() throws Exception {
+		String body = HttpUtil.getRequestData(Collections.singletonMap("token", "t"), "UTF-8", "/v1/user/upblood")
+				.toString();
+		long sent = Long.parseLong(body.replaceAll(".*timestamp=(\\d+).*", "$1"));
+		assertTrue(Math.abs(System.currentTimeMillis() / 1000 - sent) < 60);
 	}
 }

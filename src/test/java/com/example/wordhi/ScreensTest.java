@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 13 to 16: complaint, notifications, the unfinished screen and the crash handler. */
 public class ScreensTest extends AppTestBase {
@@ -57,18 +59,18 @@ public class ScreensTest extends AppTestBase {
 		commit(c);
 		assertEquals(str(R.string.email_format_error), toast());
 
-		type(c, R.id.et_email_complain, "me@mail.example");
+		type(c, R.id.et_email_complain, "li.lei@mail.example.com");
 		commit(c);
 		waitUntil(() -> str(R.string.submit_succeed).equals(toast()));
 		Map<String, String> sent = server.complaints.get(0);
-		assertEquals("me@mail.example", sent.get("email"));
+		assertEquals("li.lei@mail.example.com", sent.get("email"));
 		assertEquals("翻页", sent.get("subject"));
 		assertEquals("翻页太慢了", sent.get("message"));
 		assertTrue(sent.get("ip").matches("\\d+\\.\\d+\\.\\d+\\.\\d+"));
 
 		ComplainActivity again = start(ComplainActivity.class);
 		assertEquals(View.GONE, again.findViewById(R.id.et_email_complain).getVisibility());
-		assertEquals("me@mail.example", text(again, R.id.tv_email));
+		assertEquals("li.lei@mail.example.com", text(again, R.id.tv_email));
 		UserService.getUserService().getUser().setUserToken("expired");
 		type(again, R.id.et_title_complain, "标题");
 		type(again, R.id.et_content_complain, "内容");
@@ -136,8 +138,10 @@ public class ScreensTest extends AppTestBase {
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(str(R.string.unknown_error), shadowOf(error).getTitle().toString());
 		assertTrue(shadowOf(error).getMessage().toString().contains("boom"));
+		Thread shownOn = ((Handler) ReflectionHelpers.getField(error, "mHandler")).getLooper().getThread();
 		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(screen::isFinishing);
+		waitUntil(() -> !shownOn.isAlive());
 		assertNotNull(error);
 	}
 }

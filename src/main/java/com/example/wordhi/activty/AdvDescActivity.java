@@ -170,7 +170,7 @@ public class AdvDescActivity extends MyActivity {
         setBGImage();
 
         // Static hook: when the network returns, the whole load reruns and shows the dialog again.
-        NetworkReceiver.connection = new NetworkReceiver.IConnection() {
+        NetworkReceiver.connection = connection = new NetworkReceiver.IConnection() {
             @Override
             public void havaNetwork() {
                 initData();
@@ -331,7 +331,10 @@ public class AdvDescActivity extends MyActivity {
             advBiz.getSmallImg(mThis, adv, new OnShowImage() {
                 @Override
                 public void showImage(Bitmap result) {
-                    ivCoverImg.setImageBitmap(ImageUtil.blurFilter(result, 4, 4, 1));
+                    // 原图先到时不再用模糊的小图盖住它
+                    if (ivCoverImg.getDrawable() == null) {
+                        ivCoverImg.setImageBitmap(ImageUtil.blurFilter(result, 4, 4, 1));
+                    }
                 }
             });
 
@@ -342,6 +345,14 @@ public class AdvDescActivity extends MyActivity {
                     advBiz.saveOriginalImg(result, adv.imgName);
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 

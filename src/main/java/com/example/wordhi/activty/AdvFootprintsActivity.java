@@ -43,8 +43,8 @@ public class AdvFootprintsActivity extends MyActivity {
 	private AdvBiz advBiz;
 	private FootprintAdapter adapter;
 	/**
-	 * Set to the current activity in initParam and kept in a static field, so it holds the most
-	 * recently created screen.
+	 * Set to the current activity in initParam and kept in a static field until that screen is
+	 * destroyed.
 	 */
 	public static AdvFootprintsActivity instance;
 	private float density;
@@ -128,6 +128,14 @@ public class AdvFootprintsActivity extends MyActivity {
 	protected void resume() {
 		//刷新足迹
 		initFoots();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
 	@Override
@@ -236,9 +244,8 @@ public class AdvFootprintsActivity extends MyActivity {
 				viewHolder.normalDivider.setVisibility(View.GONE);
 				viewHolder.currentDivider.setVisibility(View.VISIBLE);
 			}else {
-				// A non-current last row keeps whatever divider visibility its recycled view or
-				// layout already had.
-				if (position < ts.size() - 1) { //最后一个item不处理分割线
+				// A non-current last row gets the normal divider, also in a recycled view.
+				if (position < ts.size() - 1) {
 					int type = ts.get(position + 1).type;
 					// The row above the current one also uses the highlighted divider, so the
 					// current item is bordered on both sides.
@@ -249,6 +256,9 @@ public class AdvFootprintsActivity extends MyActivity {
 						viewHolder.normalDivider.setVisibility(View.VISIBLE);
 						viewHolder.currentDivider.setVisibility(View.GONE);
 					}
+				} else {
+					viewHolder.normalDivider.setVisibility(View.VISIBLE);
+					viewHolder.currentDivider.setVisibility(View.GONE);
 				}
 			}
 			

@@ -11,6 +11,7 @@ import com.example.wordhi.R;
 import com.example.wordhi.bean.Users;
 import com.example.wordhi.dao.biz.UserService;
 import com.example.wordhi.tools.AsynTaskHandle;
+import com.example.wordhi.tools.DataValidationUtil;
 import com.example.wordhi.tools.DeviceInfoUtil;
 import com.example.wordhi.tools.PostAsyncTask;
 import com.example.wordhi.tools.PromptBoxUtil;
@@ -175,7 +176,7 @@ public class ComplainActivity extends MyActivity {
 					return;
 				}
 				
-				if (!email.matches("\\w+@\\w+\\.\\w+")) {
+				if (!DataValidationUtil.isEmail(email)) {
 					ToastUtil.show(R.string.email_format_error);
 					return;
 				}

@@ -220,7 +220,7 @@ public class HallActivity extends MyActivity {
 		getReadPro();
 		// A static callback that is replaced on each initData. When the network comes back, it
 		// reloads the adventures, the reading progress and the treasure count.
-		NetworkReceiver.connection = new NetworkReceiver.IConnection() {
+		NetworkReceiver.connection = connection = new NetworkReceiver.IConnection() {
 
 			@Override
 			public void havaNetwork() {

@@ -126,7 +126,7 @@ public class LoginActivity extends MyActivity {
 	}
 	@Override
 	protected void initData() {
-		NetworkReceiver.connection = new NetworkReceiver.IConnection() {
+		NetworkReceiver.connection = connection = new NetworkReceiver.IConnection() {
 			
 			@Override
 			public void notNetwork() {
@@ -192,6 +192,7 @@ public class LoginActivity extends MyActivity {
 
 							@Override
 							public void timeoutException() {
+								mProgressDialog.meDismiss();
 								PromptBoxUtil.showOkDialog(mThis,
 										R.string.retry, R.string.system_hint,
 										R.string.netword_timeout,

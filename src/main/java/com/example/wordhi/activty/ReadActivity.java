@@ -273,7 +273,7 @@ public class ReadActivity extends MyActivity {
 						// When the network comes back, initData runs again and adds a new pre-draw
 						// listener with its own flag, so the whole load chain restarts on the next
 						// draw.
-						NetworkReceiver.connection = new NetworkReceiver.IConnection() {
+						NetworkReceiver.connection = connection = new NetworkReceiver.IConnection() {
 							@Override
 							public void havaNetwork() {
 								initData();
@@ -399,11 +399,13 @@ public class ReadActivity extends MyActivity {
 			}else{
 				times = curPageCount/100+1;
 			}
+			// 已提交的宝物在本次的后几轮中不再抽取
+			List<Treasure> submitted = new ArrayList<Treasure>();
 			for (int i = 0; i < times; i++) {
 				for (Treasure t : lastTreasure) {
 					// Skipping random <= 0 also keeps the do-while below finite, since a
 					// non-positive chance never lifts hitCount to 1.
-					if(t.random <= 0 || t.isCollection){
+					if(t.random <= 0 || t.isCollection || submitted.contains(t)){
 						continue;
 					}else{
 						int max = 1;
@@ -415,8 +417,9 @@ public class ReadActivity extends MyActivity {
 							hitCount = (int) ((double) max * t.random);
 						}while(hitCount<1);
 						Random rand = new Random();
-						int randomNum = rand.nextInt(max-1);
+						int randomNum = rand.nextInt(max);
 						if (randomNum < hitCount) {
+							submitted.add(t);
 							submitRandomTreasure(t);
 							// Only the first hit in a round is submitted; later rounds start
 							// scanning the list again.

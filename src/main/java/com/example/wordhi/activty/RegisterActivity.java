@@ -107,6 +107,7 @@ public class RegisterActivity extends MyActivity {
 
 							@Override
 							public void timeoutException() {
+								mProgressDialog.meDismiss();
 								PromptBoxUtil.showDialog(mThis,
 										R.string.system_hint,
 										R.string.netword_timeout,

@@ -27,8 +27,11 @@ public class CustomProDialog extends Dialog{
 	}
 	
 	public static synchronized void setInstance(Context context) {
-		// Each call replaces the previous instance without dismissing it. The dialog is tied to
-		// the given context.
+		// Each call replaces the previous instance, dismissing it first if it is still showing.
+		// The dialog is tied to the given context.
+		if (instance != null && instance.isShowing()) {
+			instance.dismiss();
+		}
 		instance = new CustomProDialog(context);
 		instance.setCancelable(true);//按返回键可以消失
 	}

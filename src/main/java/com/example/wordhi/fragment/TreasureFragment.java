@@ -88,6 +88,8 @@ public class TreasureFragment extends Fragment {
 	 */
 	private int advExpandTCount;// 展开宝物数目
 	private CustomProDialog mProgressDialog;
+	/** 本界面设置的网络恢复钩子，视图销毁时释放 */
+	private NetworkReceiver.IConnection connection;
 
 	@SuppressLint("UseSparseArrays")
 	private void initParam() {
@@ -175,7 +177,7 @@ public class TreasureFragment extends Fragment {
 		getUserT();
 		// A static hook, replaced by each new fragment view; regaining the network reruns the same
 		// loads as this first start.
-		NetworkReceiver.connection = new NetworkReceiver.IConnection() {
+		NetworkReceiver.connection = connection = new NetworkReceiver.IConnection() {
 			@Override
 			public void havaNetwork() {
 				mProgressDialog.meShow();
@@ -188,6 +190,14 @@ public class TreasureFragment extends Fragment {
 			}
 		};
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (NetworkReceiver.connection == connection) {
+			NetworkReceiver.connection = null;
+		}
 	}
 	
 	private void getWAT() {
@@ -288,10 +298,11 @@ public class TreasureFragment extends Fragment {
 	 * 树状宝物列表
 	 */
 	private void setAdvAdapter() {
-		// page starts at 0, so the first call loads page 1; an empty first page creates no
-		// adapter.
-		List<Adventure> advs = advBiz.getList(activity, ++page);
+		// Always page 1, also when the loads run again (the network coming back); an empty first
+		// page creates no adapter.
+		List<Adventure> advs = advBiz.getList(activity, page = 1);
 		if (advs.size() >= 1) {
+			advExpandTCount = 0;
 			mAdvTAdapter = new AdvTAdapter(advs);
 			elvAdvT.setAdapter(mAdvTAdapter);
 		}

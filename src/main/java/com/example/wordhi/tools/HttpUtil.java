@@ -103,9 +103,10 @@ public class HttpUtil {
  
 	public static InputStream get(Context context, String urlName) {
 		InputStream inputStream = null;
+		HttpURLConnection httpCon = null;
 		try {
 			URL url = new URL(urlName);
-			HttpURLConnection httpCon = (HttpURLConnection) getConnection(context, url);
+			httpCon = (HttpURLConnection) getConnection(context, url);
 			if(httpCon == null){
 				return null;
 			}
@@ -124,6 +125,10 @@ public class HttpUtil {
 		} catch (Exception e) {
 			ThrowableHandle.handle(context, e);
 			e.printStackTrace();
+		} finally {
+			if (inputStream == null && httpCon != null) {
+				httpCon.disconnect();
+			}
 		}
 		
 		return inputStream;
@@ -190,8 +195,9 @@ public class HttpUtil {
 	public static StringBuffer getRequestData(Map<String, String> param,
 			String encode, String urlPath) throws Exception {
 		StringBuffer sb = new StringBuffer();
+		String appid="YOUR_APP_ID";
 		String secret="YOUR_APP_SECRET";
-		Integer timestamp=1;
+		long timestamp=System.currentTimeMillis()/1000;
 		//多个参数按名字排序
 		int l = 2;
 		if(param!=null){
@@ -226,7 +232,7 @@ public class HttpUtil {
 		String signature="";
 		for (String key : keys) {
 			if(key.equals("appid")){
-				signature+=key+secret;
+				signature+=key+appid;
 			}else if(key.equals("timestamp")){
 				signature+= key + timestamp;
 			}else{
@@ -250,7 +256,7 @@ public class HttpUtil {
 		//进行编码
 		String encode64=new String(Base64.encodeBase64(mac_data));
 		//添加一些必要的参数
-		sb.append("appid").append("=").append(URLEncoder.encode(secret, encode)).append("&")
+		sb.append("appid").append("=").append(URLEncoder.encode(appid, encode)).append("&")
 		  .append("signature").append("=").append(URLEncoder.encode(encode64, encode)).append("&")
 		  .append("timestamp").append("=").append(URLEncoder.encode(timestamp+"",encode));
 		return sb;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -38,6 +39,11 @@ public class ImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
 			InputStream is = HttpUtil.get(context, params[0]);
 			if (is != null) {
 				b = BitmapFactory.decodeStream(is);
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return b;

@@ -8,8 +8,8 @@ import com.example.wordhi.R;
 
 public class PromptBoxUtil {
 	
-	public static void showString(Context context,int title,String msg,final IOnOkListener handle){
-		new AlertDialog.Builder(context).setTitle(title)
+	public static AlertDialog showString(Context context,int title,String msg,final IOnOkListener handle){
+		return new AlertDialog.Builder(context).setTitle(title)
 		.setMessage(msg)
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
@@ -51,7 +51,7 @@ public class PromptBoxUtil {
 	}
 	
 	public static void showMsgDialog(Context context,int title,int msg,int pText) {
-		showTitleDialog(context, R.string.unknown_error);
+		showDialog(context, title, msg, pText);
 	}
 
 	// 一个IOnOkListener
@@ -81,7 +81,7 @@ public class PromptBoxUtil {
 	}
 	
 	public static void showMsgDialog(Context context,int title,int msg,int pText,IOnOkListener handle) {
-		showTitleDialog(context, R.string.unknown_error, handle);
+		showDialog(context, title, msg, pText, handle);
 	}
 
 	// 一个IOnOkCancelListener

@@ -44,9 +44,12 @@ public class SoundPoolUtil {
 	}
 
 	/**
-	 * Only forgets the cached instance; its SoundPool and loaded sounds are not released here.
+	 * Releases the cached instance's SoundPool and loaded sounds, then forgets the instance.
 	 */
 	public static void clearMe() {
+		if (instance != null) {
+			instance.soundPool.release();
+		}
 		instance = null;
 	}
 

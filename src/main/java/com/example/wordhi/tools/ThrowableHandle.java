@@ -1,6 +1,7 @@
 package com.example.wordhi.tools;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.example.wordhi.App;
@@ -76,12 +77,18 @@ public class ThrowableHandle {
 
 	private static void showDialog(final Context context, final int errorType, final String error, final IOnOkListener handle) {
 		// A new thread with its own Looper lets the dialog be shown from any caller thread. The
-		// loop is never quit here, so the thread keeps running.
+		// loop quits once the dialog is dismissed, so the thread ends with it.
 		new Thread() {
 			@Override
 			public void run() {
 				Looper.prepare();
-				PromptBoxUtil.showString(context, errorType, error, handle);
+				final Looper looper = Looper.myLooper();
+				PromptBoxUtil.showString(context, errorType, error, handle).setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						looper.quitSafely();
+					}
+				});
 				Looper.loop();
 			}
 		}.start();

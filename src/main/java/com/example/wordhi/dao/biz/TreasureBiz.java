@@ -25,9 +25,12 @@ public class TreasureBiz {
 	public static int newTCount= 0;
 
 	public boolean saveNewT(Context context,Treasure t) {
-		newTCount++;
 		t.isNew=true;
-		return tDao.isHava(context, t.netId)?false:tDao.save(context, t);
+		boolean saved = tDao.isHava(context, t.netId)?false:tDao.save(context, t);
+		if (saved) {
+			newTCount++;
+		}
+		return saved;
 	}
 
 	public void setNewTCount(Context context){

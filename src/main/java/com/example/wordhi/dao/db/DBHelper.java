@@ -61,12 +61,13 @@ public class DBHelper {
     public static int getCount(Context mContext, String sql, String... args) {
 
         SQLiteDatabase db = null;
+        Cursor mCursor = null;
         int count = 0;
         try {
             db = helper.getWritableDatabase();
             db.beginTransaction();
 
-            Cursor mCursor = db.rawQuery(sql, args);
+            mCursor = db.rawQuery(sql, args);
             if (mCursor != null) {
                 if (mCursor.moveToNext()) {
                     count = mCursor.getInt(0);
@@ -78,6 +79,9 @@ public class DBHelper {
             ThrowableHandle.handle(mContext, e);
             return count;
         } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
             if (db != null) {
                 db.endTransaction();
                 db.close();
@@ -110,13 +114,14 @@ public class DBHelper {
      */
     public static void query(Context mContext, String sql, IQuery handle, String... args) {
         SQLiteDatabase db = null;
+        Cursor mCursor = null;
         try {
             db = helper.getWritableDatabase();
             if (db == null) {
                 return;
             }
             db.beginTransaction();
-            Cursor mCursor = db.rawQuery(sql, args);
+            mCursor = db.rawQuery(sql, args);
             if (mCursor != null) {
                 while (mCursor.moveToNext()) {
                     handle.handle(mCursor);
@@ -127,6 +132,9 @@ public class DBHelper {
         } catch (Exception e) {
             ThrowableHandle.handle(mContext, e);
         } finally {
+            if (mCursor != null) {
+                mCursor.close();
+            }
             if (db != null) {
                 db.endTransaction();
                 db.close();

@@ -40,7 +40,7 @@ public class DBUtils {
                 item_grade + " INTEGER NULL ," +
                 IS_NEW + " INTEGER NOT NULL );";
 
-        public static String DROPTB = "DORP TABLE" + CREATETAB_ITEMS;
+        public static String DROPTB = "DROP TABLE IF EXISTS " + TABLENAME_ITEMS;
     }
 
     public static class DbContent_Item_Users {
@@ -57,7 +57,7 @@ public class DBUtils {
                 + " INTEGER NOT NULL," + IU_UsersId + " INTEGER NOT NULL,"
                 + IU_Time + " TEXT," + IU_Count + " INTEGER NOT NULL DEFAULT 1 );";
 
-        public static String DROPTB = "DORP TABLE" + CREATETAB_IU;
+        public static String DROPTB = "DROP TABLE IF EXISTS " + TABLENAME_ITEMUSERS;
     }
 
     public static class DbContent_Users {
@@ -89,7 +89,7 @@ public class DBUtils {
                 users_exp_num + "  INTEGER NOT NULL DEFAULT 0 ," +
                 users_token + " text NULL );";
 
-        public static String DROPTB = "DORP TABLE" + CREATETAB_USERS;
+        public static String DROPTB = "DROP TABLE IF EXISTS " + TABLENAME_USERS;
     }
 
     public static final class DbContent_adventure {
@@ -131,7 +131,7 @@ public class DBUtils {
                 // 目录ID
                 "CATEGORY_ID INTEGER NULL ," + IS_NEW + " INTEGER NULL "
                 + ");";
-        public static final String DROPTB = "DORP TABLE" + CREATETAB_ADVENTURE;
+        public static final String DROPTB = "DROP TABLE IF EXISTS " + TABLENAME_ADVENTURE;
 
     }
 
@@ -161,7 +161,7 @@ public class DBUtils {
         /** 是否读完：1 就是已经读完，0还未读完 */
         public static final String IS_FINISH = "IS_FINISH";
 
-        public static final String DROPTB = "DORP TABLE" + TABLE_NAME;
+        public static final String DROPTB = "DROP TABLE IF EXISTS " + TABLE_NAME;
 
         public static final String TABLE_CREATE = "CREATE TABLE IF NOT EXISTS "
                 + TABLE_NAME
@@ -220,7 +220,7 @@ public class DBUtils {
         public static final String SUB_START = "SUBSTART";
         /** 子数据的长度 */
         public static final String SUB_LEN = "SUBLEN";
-        public static final String DROPTB = "DORP TABLE" + TABLE_NAME;
+        public static final String DROPTB = "DROP TABLE IF EXISTS " + TABLE_NAME;
 
         public static final String TABLE_CREATE = "CREATE TABLE IF NOT EXISTS "
                 + TABLE_NAME + "(" +
@@ -250,7 +250,7 @@ public class DBUtils {
         // 是否是最大的阅读记录：1 表示最大记录 0不是
         public static final String IS_MAX_READ = "IS_MAX_READ";
 
-        public static final String DROPTB = "DORP TABLE" + TABLE_NAME;
+        public static final String DROPTB = "DROP TABLE IF EXISTS " + TABLE_NAME;
 
         public static final String TABLE_CREATE = "CREATE TABLE IF NOT EXISTS "
                 + TABLE_NAME + "(" +
