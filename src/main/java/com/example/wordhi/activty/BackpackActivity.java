@@ -118,7 +118,7 @@ public class BackpackActivity extends FragmentActivity{
 	public void setTreasure(int num1,int num2){
 		// The count and the total go in separate views. For example, 3 and 10 show as "3/" and
 		// "10".
-		treasureNum.setText(new StringBuilder().append(num1).append("/").toString());
+		treasureNum.setText(num1 + "/");
 		treasureAllNum.setText(num2 +"");
 	}
 	

@@ -105,7 +105,7 @@ public class ComplainActivity extends MyActivity {
 				});
 			}
 		};
-		task.execute(new String[] {"/v1/msg/usersend"});
+		task.execute("/v1/msg/usersend");
 	}
 
 	@Override

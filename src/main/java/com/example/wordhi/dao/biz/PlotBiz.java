@@ -68,9 +68,9 @@ public class PlotBiz {
 		}
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("token", user.getUserToken());
-		params.put("advId", new StringBuilder().append(readTo.adv.netId).toString());
-		params.put("footId", new StringBuilder().append(readTo.foot.netId).toString());
-		params.put("storyId", new StringBuilder().append(readTo.plot.netId).toString());
+		params.put("advId", readTo.adv.netId + "");
+		params.put("footId", readTo.foot.netId + "");
+		params.put("storyId", readTo.plot.netId + "");
 		PostAsyncTask<ReadTo> task = new PostAsyncTask<ReadTo>(new PostAsyncTask.ICallback() {
 			@Override
 			public void disponeData(String result) {
