@@ -252,19 +252,11 @@ public class BookPage {
 
     public boolean isFirstPage() {
         // -1 also counts as first, so prePage never moves before page 0.
-        if (pageNum <= 0) {
-            return true;
-        } else {
-            return false;
-        }
+        return pageNum <= 0;
     }
 
     public boolean isLastPage() {
-        if (pageNum >= pagesVe.size() - 1) {
-            return true;
-        } else {
-            return false;
-        }
+        return pageNum >= pagesVe.size() - 1;
     }
 
 
@@ -407,10 +399,10 @@ public class BookPage {
                     } else {
                         maxX = t.toViewX + t.showName.length() * fontSize + fontSize / 2;
                     }
-                    boolean isX = (downX > t.toViewX - fontSize / 2 && downX < maxX) ? true : false;
-                    boolean isY = (downY > t.toViewY - textHeight - (textHeight / 2)
-                            && downY < t.toViewY + (textHeight / 2)) ? true : false;
-                    isDownTreasure = (isX && isY) ? true : false;
+                    boolean isX = downX > t.toViewX - fontSize / 2 && downX < maxX;
+                    boolean isY = downY > t.toViewY - textHeight - (textHeight / 2)
+                            && downY < t.toViewY + (textHeight / 2);
+                    isDownTreasure = isX && isY;
                     if (isDownTreasure) {
                         clickTreasure = t;
                         break;

@@ -128,7 +128,7 @@ public class TreasureFragment extends Fragment {
 	
 				@Override
 				public void onClick(View view) {
-					isOpen = isOpen ? false : true;
+					isOpen = !isOpen;
 					if (isOpen) {
 						lvWideAreaTreasure.setVisibility(View.VISIBLE);
 						vWideAreaTreasure.setBackgroundColor(ColorFinal.C_FFE781);
@@ -152,7 +152,7 @@ public class TreasureFragment extends Fragment {
 
 			@Override
 			public void onClick(View view) {
-				isOpen = isOpen ? false : true;
+				isOpen = !isOpen;
 				if (isOpen) {
 					elvAdvT.setVisibility(View.VISIBLE);
 					tvAdvArrow.setText(R.string.less);

@@ -142,7 +142,7 @@ public class PlotBiz {
 			t.introduce = itemObj.getString("Description");
 			int hide = itemObj.getInt("Hide");
 			// Only 1 means hidden.
-			t.isHide = (hide == 1) ? true : false;
+			t.isHide = hide == 1;
 			//随机机率
 			t.random = itemObj.getDouble("Random");
 			String effectText = itemObj.getString("Effect");

@@ -99,10 +99,7 @@ public class DBHelper {
      */
     public static boolean havaData(Context mContext, String url, String... args) {
 
-        if (getCount(mContext, url, args) > 0) {
-            return true;
-        }
-        return false;
+        return getCount(mContext, url, args) > 0;
     }
 
     /**
