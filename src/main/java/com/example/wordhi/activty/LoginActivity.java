@@ -176,9 +176,8 @@ public class LoginActivity extends MyActivity {
 				UserService.getUserService().login(mThis,
 						new AsynTaskHandle<Users>(mThis) {
 							@Override
-							public void handle(Users tag) {
+							public void handle(Users user) {
 								mProgressDialog.meDismiss();
-								Users user = tag;
 								user.setPassword(pwd);
 								MobclickAgent.onProfileSignIn(user.getEmail()); // 友盟用户统计
 								loginInto(user);

@@ -68,9 +68,8 @@ public class NotificationActivity extends MyActivity {
 							JSONObject jsonObj = new JSONObject(result);
 							JSONArray jsonArr = jsonObj.getJSONArray("Msg");
 							for (int i = 0; i < jsonArr.length(); i++) {
-								Notification data = null;
 								JSONObject msgObj = jsonArr.getJSONObject(i);
-								data = new Notification(msgObj.getInt("Id"), msgObj.getString("Title"), msgObj.getString("Content"));
+								Notification data = new Notification(msgObj.getInt("Id"), msgObj.getString("Title"), msgObj.getString("Content"));
 								JSONArray itemArr = msgObj.getJSONArray("Item");
 								for (int j = 0; j < itemArr.length(); j++) {
 									JSONObject itemObj = itemArr.getJSONObject(j);

@@ -88,9 +88,8 @@ public class RegisterActivity extends MyActivity {
 						new AsynTaskHandle<Users>(mThis) {
 
 							@Override
-							public void handle(Users tag) {
+							public void handle(Users user) {
 								mProgressDialog.meDismiss();
-								Users user = tag;
 								user.setPassword(pwd);
 								UserService.getUserService().saveShared(mThis,
 										user);

@@ -115,16 +115,14 @@ public class PropsFragment extends Fragment {
 	private void view_init(View view) {
 		huoliProps = (LinearLayout)view.findViewById(R.id.ll_props_hljn_bg_pf);
 		chungeProps = (LinearLayout)view.findViewById(R.id.ll_props_xcg_bg_pf);
-		int huoliNum = 0;
-		int chungeNum = 0;
 		hljn = (TextView)view.findViewById(R.id.tv_hljn);// 火力瓶
 		// Counts are read while the views are built, so initParams must run first to create
 		// propsBiz.
-		huoliNum = propsBiz.getHpPropsNum();
+		int huoliNum = propsBiz.getHpPropsNum();
 		hljn.setText(huoliNum + "");
 		setHuoLiBG(huoliNum);
 		xcg = (TextView)view.findViewById(R.id.tv_xcg);// 纯哥像
-		chungeNum = propsBiz.getChungePropsNum();
+		int chungeNum = propsBiz.getChungePropsNum();
 		xcg.setText(chungeNum + "");
 		setChunGeBG(chungeNum);
 		ll_hljn = (LinearLayout)view.findViewById(R.id.ll_hljn);

@@ -71,8 +71,7 @@ public class HttpUtil {
 					String str = StreamUtils.getString(httpCon.
 							getErrorStream()); 
 					ThrowableHandle.handle(context, str, ThrowableHandle.ThrowType.SERVER);
-					boolean b = AUTH_FAILED.equals(str);
-					if(b){
+					if(AUTH_FAILED.equals(str)){
 						return AUTH_FAILED;
 					}else{
 						return "serverException";
@@ -210,9 +209,7 @@ public class HttpUtil {
 		if(param!=null){
 			for (Map.Entry<String, String> entry : param.entrySet()) {
 				String name=entry.getKey();
-				String va=entry.getValue();
-				String value="";
-				value = URLEncoder.encode(va,encode);
+				String value = URLEncoder.encode(entry.getValue(), encode);
 				sb.append(name).append("=").append(value).append("&");
 				keys[k++]=name;
 			}

@@ -6,9 +6,7 @@ import android.graphics.Typeface;
 public class ResUtil {
 	public static Typeface getIconfont(Context context) {
 		// Builds a new Typeface from the asset on every call; nothing is cached.
-		Typeface iconfont = Typeface.createFromAsset(context.getAssets(),
+		return Typeface.createFromAsset(context.getAssets(),
 				"iconfont/iconfont.ttf");
-
-		return iconfont;
 	}
 }

@@ -23,23 +23,19 @@ public class ThrowableHandle {
 	 * returned.
 	 */
 	public static boolean handle(Context context, String error, ThrowType throwType) {
-		boolean handled;
-
 		try {
 			MobclickAgent.reportError(context, error);
 
 			showDialog(context, error, throwType);
 
-			handled = true;
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			App.getApp().exit();
 
-			handled = false;
+			return false;
 		}
-
-		return handled;
 	}
 
 	public static boolean handle(Context context, String error) {
@@ -70,9 +66,8 @@ public class ThrowableHandle {
 		}
 
 		printWriter.close();
-		String result = writer.toString();
 
-		return result;
+		return writer.toString();
 	}
 
 	private static void showDialog(final Context context, final int errorType, final String error, final IOnOkListener handle) {
