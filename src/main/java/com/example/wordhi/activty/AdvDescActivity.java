@@ -85,11 +85,11 @@ public class AdvDescActivity extends MyActivity {
 
     @Override
     protected void initView() {
-        tvFootTitle = ((TextView) findViewById(R.id.tv_foot_title));
+        tvFootTitle = (TextView) findViewById(R.id.tv_foot_title);
         llBack = (LinearLayout) findViewById(R.id.ll_back_aad);
-        tvBack = ((TextView) findViewById(R.id.tv_back_aad));
+        tvBack = (TextView) findViewById(R.id.tv_back_aad);
         tvHi = (TextView) findViewById(R.id.tv_hi_aad);
-        llContent = ((LinearLayout) findViewById(R.id.ll_content));
+        llContent = (LinearLayout) findViewById(R.id.ll_content);
         rlTilteBar = findViewById(R.id.rl_tilte);
         ivCoverImg = (ImageView) findViewById(R.id.iv_cover);
         tvMaskLayer = (TextView) findViewById(R.id.tv_gradient);
@@ -97,7 +97,7 @@ public class AdvDescActivity extends MyActivity {
         tvOriginalAuthor = (TextView) findViewById(R.id.tv_original_author);
         tvSentiment = (TextView) findViewById(R.id.tv_sentiment);
         tvFootCount = (TextView) findViewById(R.id.tv_footprint_count);
-        tvAllFoot = ((TextView) findViewById(R.id.tv_show_all));
+        tvAllFoot = (TextView) findViewById(R.id.tv_show_all);
         tvAdvDesc = (MyTextView) findViewById(R.id.tv_adv_desc_aad);
 
     }

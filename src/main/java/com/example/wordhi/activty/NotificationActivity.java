@@ -140,7 +140,7 @@ public class NotificationActivity extends MyActivity {
 				holder.tv_noti_alreadyreceive = (TextView) view.findViewById(R.id.tv_noti_alreadyreceive);
 				holder.ib_noti_receive = (Button)view.findViewById(R.id.ib_noti_receive);
 				
-				holder.v_noti_line = (View)view.findViewById(R.id.v_noti_line);
+				holder.v_noti_line = view.findViewById(R.id.v_noti_line);
 				
 				holder.gift_bag = (LinearLayout) view
 							.findViewById(R.id.ll_noti_bag);

@@ -414,7 +414,7 @@ public class ReadActivity extends MyActivity {
 						// max goes 10 (0.03), 100 (0.3), then 1000, giving hitCount 3.
 						do{
 							max =max*10;
-							hitCount = (int) ((double) max * t.random);
+							hitCount = (int) (max * t.random);
 						}while(hitCount<1);
 						Random rand = new Random();
 						int randomNum = rand.nextInt(max);
@@ -459,12 +459,12 @@ public class ReadActivity extends MyActivity {
 				-1, -2);
 		params_item.bottomMargin = 10;
 		// 设置每个选项的样式
-		int textSize = (int) ((12) * density);
+		int textSize = (int) (12 * density);
 		// 12*density is capped at 20, e.g. density 3 gives 36 and is cut to 20. setTextSize treats
 		// the value as sp.
 		textSize = textSize > 20 ? 20 : textSize;
-		int padding = (int) ((7) * density);
-		int minHeight = (int) ((50) * density);
+		int padding = (int) (7 * density);
+		int minHeight = (int) (50 * density);
 		// 50*density is capped at 100, e.g. density 1.5 gives 75 and density 3 gives 150 → 100.
 		minHeight = minHeight > 100 ? 100 : minHeight;
 		for (Action action : readTo.plot.actions) {

@@ -246,7 +246,7 @@ public class HttpUtil {
 		byte[] data = stringToSign.getBytes();
 		SecretKey key = new SecretKeySpec(secret.getBytes(),"HmacSHA256");
 		
-		Mac mac = javax.crypto.Mac.getInstance(key.getAlgorithm());// 创建一个Mac對象，并传入HmacSHA256算法
+		Mac mac = Mac.getInstance(key.getAlgorithm());// 创建一个Mac對象，并传入HmacSHA256算法
 		mac.init(key);// 用密钥初始化Mac对象
 		byte[] mac_data = mac.doFinal(data);// 完成MAC运算
 		
