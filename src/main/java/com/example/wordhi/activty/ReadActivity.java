@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,6 +29,7 @@ import com.example.wordhi.bean.ReadTo;
 import com.example.wordhi.bean.Treasure;
 import com.example.wordhi.bean.Users;
 import com.example.wordhi.broadcast.NetworkReceiver;
+import com.example.wordhi.constant.ColorFinal;
 import com.example.wordhi.dao.biz.AdvBiz;
 import com.example.wordhi.dao.biz.PlotBiz;
 import com.example.wordhi.dao.biz.PropsBiz;
@@ -456,7 +456,7 @@ public class ReadActivity extends MyActivity {
 	 */
 	private void setPlotBranch() {
 		LinearLayout.LayoutParams params_item = new LinearLayout.LayoutParams(
-				-1, -2);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params_item.bottomMargin = 10;
 		// 设置每个选项的样式
 		int textSize = (int) (12 * density);
@@ -472,7 +472,7 @@ public class ReadActivity extends MyActivity {
 			// The view id carries the next plot id, which PlotBranchClickListener reads back
 			// through v.getId().
 			tv.setId(action.nextPlotId);
-			tv.setTextColor(Color.rgb(0xff, 0xcc, 0));
+			tv.setTextColor(ColorFinal.C_FFCC00);
 			tv.setTextSize(textSize);
 			if(action.name != null && !action.name.equals("")){
 				tv.setText(action.name);

@@ -1,7 +1,6 @@
 package com.example.wordhi.fragment;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.example.wordhi.R;
 import com.example.wordhi.activty.BackpackActivity;
 import com.example.wordhi.bean.Users;
+import com.example.wordhi.constant.ColorFinal;
 import com.example.wordhi.dao.biz.PropsBiz;
 import com.example.wordhi.dao.biz.UserService;
 import com.example.wordhi.tools.AsynTaskHandle;
@@ -98,13 +98,13 @@ public class PropsFragment extends Fragment {
 		// Greys the row only when the count is below 1; a count of 1 or more never sets a
 		// background here.
 		if (num < 1) {
-			huoliProps.setBackgroundColor(Color.parseColor("#999999"));
+			huoliProps.setBackgroundColor(ColorFinal.C_999);
 		}
 	}
 	
 	private void setChunGeBG(final int propsNum) {
 		if (propsNum < 1) {
-			chungeProps.setBackgroundColor(Color.parseColor("#999999"));
+			chungeProps.setBackgroundColor(ColorFinal.C_999);
 		}
 	}
 	
