@@ -608,7 +608,7 @@ public class ReadActivity extends MyActivity {
 		}else{
 			ivFoot.setImageResource(R.drawable.read_foot_end);
 		}
-		Footprint nextFoot = ReadToBiz.getInstance().getNetFoot();
+		Footprint nextFoot = ReadToBiz.getInstance().getNextFoot();
 		TextView tvNextFoot = (TextView) viewStub.findViewById(R.id.tv_next_foot_rmc);
 		TextView tvBackFootStar = (TextView) viewStub.findViewById(R.id.tv_back_foot_start_rmc);
 		if(nextFoot != null && readTo.plot.IsMaster == 1){

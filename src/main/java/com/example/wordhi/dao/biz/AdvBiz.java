@@ -62,9 +62,9 @@ public class AdvBiz {
 		params.put("token", user.getUserToken());
 		PostAsyncTask<AdvPage> task = new PostAsyncTask<AdvPage>(new PostAsyncTask.ICallback() {
 			@Override
-			public void disponeData(String recursionMsg) {
+			public void disponeData(String result) {
 				try {
-					JSONObject jsonObj = new JSONObject(recursionMsg);
+					JSONObject jsonObj = new JSONObject(result);
 					String recode = jsonObj.getString("Recode");
 					if (recode.equals("200")) {
 						AdvPage ap = new AdvPage();
@@ -97,9 +97,9 @@ public class AdvBiz {
 		params.put("token", user.getUserToken());
 		PostAsyncTask<Adventure> task = new PostAsyncTask<Adventure>(new PostAsyncTask.ICallback() {
 			@Override
-			public void disponeData(String recursionMsg) {
+			public void disponeData(String result) {
 				try {
-					JSONObject jsonObj = new JSONObject(recursionMsg);
+					JSONObject jsonObj = new JSONObject(result);
 					String recode = jsonObj.getString("Recode");
 					if (recode.equals("200")) {
 						handle.handle(parseAdv(jsonObj.getJSONObject("Data")));

@@ -32,9 +32,9 @@ public class FootBiz {
 		params.put("token", user.getUserToken());
 		PostAsyncTask<Footprint> task = new PostAsyncTask<Footprint>(new PostAsyncTask.ICallback() {
 			@Override
-			public void disponeData(String recursionMsg) {
+			public void disponeData(String result) {
 				try {
-					JSONObject jsonObj = new JSONObject(recursionMsg);
+					JSONObject jsonObj = new JSONObject(result);
 					String recode = jsonObj.getString("Recode");
 					if (recode.equals("200")) {
 						JSONArray data = jsonObj.getJSONArray("Data");

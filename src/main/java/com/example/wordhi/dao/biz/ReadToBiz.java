@@ -29,7 +29,7 @@ public class ReadToBiz {
 	 * Returns the first footprint listed after the current id, so it depends on list order; null
 	 * if none.
 	 */
-	public Footprint getNetFoot(){
+	public Footprint getNextFoot(){
 		for(Footprint foot : readTo.adv.foots){
 			if(foot.netId > readTo.foot.netId){
 				return foot;

@@ -73,9 +73,9 @@ public class TreasureBiz {
 		PostAsyncTask<Integer> task = new PostAsyncTask<Integer>(
 				new PostAsyncTask.ICallback() {
 					@Override
-					public void disponeData(String recursionMsg) {
+					public void disponeData(String result) {
 						try {
-							JSONObject jsonObj = new JSONObject(recursionMsg);
+							JSONObject jsonObj = new JSONObject(result);
 							int recode = jsonObj.getInt("Recode");
 							if (recode == 200) {
 								JSONObject data = jsonObj.getJSONObject("Data");
@@ -102,10 +102,10 @@ public class TreasureBiz {
 		task.execute("/v1/user/usergettreasure");
 	}
 
-	private void parseJson(String recursionMsg, AsynTaskHandle<Treasure> handle) {
+	private void parseJson(String result, AsynTaskHandle<Treasure> handle) {
 		List<Treasure> treasures = new ArrayList<Treasure>();
 		try {
-			JSONObject jsonObj = new JSONObject(recursionMsg);
+			JSONObject jsonObj = new JSONObject(result);
 			String recode = jsonObj.getString("Recode");
 			if (recode.equals("200")) {
 				JSONArray data = jsonObj.getJSONArray("Data");
@@ -143,8 +143,8 @@ public class TreasureBiz {
 		PostAsyncTask<Treasure> task = new PostAsyncTask<Treasure>(
 				new PostAsyncTask.ICallback() {
 					@Override
-					public void disponeData(String recursionMsg) {
-						parseJson(recursionMsg, handle);
+					public void disponeData(String result) {
+						parseJson(result, handle);
 					}
 				}, context, null, noNetworkHandle);
 		task.ErrorCB = handle;
@@ -158,10 +158,10 @@ public class TreasureBiz {
 		PostAsyncTask<Integer> task = new PostAsyncTask<Integer>(
 				new PostAsyncTask.ICallback() {
 					@Override
-					public void disponeData(String recursionMsg) {
+					public void disponeData(String result) {
 						List<Integer> ts = new ArrayList<Integer>();
 						try {
-							JSONObject jsonObj = new JSONObject(recursionMsg);
+							JSONObject jsonObj = new JSONObject(result);
 							String recode = jsonObj.getString("Recode");
 							if (recode.equals("200")) {
 								JSONArray data = jsonObj.getJSONArray("Data");
@@ -194,10 +194,10 @@ public class TreasureBiz {
 		PostAsyncTask<Integer> task = new PostAsyncTask<Integer>(
 				new PostAsyncTask.ICallback() {
 					@Override
-					public void disponeData(String recursionMsg) {
+					public void disponeData(String result) {
 						List<Integer> ts = new ArrayList<Integer>();
 						try {
-							JSONObject jsonObj = new JSONObject(recursionMsg);
+							JSONObject jsonObj = new JSONObject(result);
 							String recode = jsonObj.getString("Recode");
 							if (recode.equals("200")) {
 								JSONArray data = jsonObj.getJSONArray("Data");
@@ -230,8 +230,8 @@ public class TreasureBiz {
 				new PostAsyncTask.ICallback() {
 
 					@Override
-					public void disponeData(String recursionMsg) {
-						parseJson(recursionMsg,handle);
+					public void disponeData(String result) {
+						parseJson(result,handle);
 					}
 				}, context, params, noNetworkHandle);
 		task.ErrorCB = handle;
@@ -243,10 +243,10 @@ public class TreasureBiz {
 		PostAsyncTask<Treasure> task = new PostAsyncTask<Treasure>(
 				new PostAsyncTask.ICallback() {
 					@Override
-					public void disponeData(String recursionMsg) {
+					public void disponeData(String result) {
 						List<Treasure> ts = new ArrayList<Treasure>();
 						try {
-							JSONObject jsonObj = new JSONObject(recursionMsg);
+							JSONObject jsonObj = new JSONObject(result);
 							String recode = jsonObj.getString("Recode");
 							if (recode.equals("200")) {
 								JSONArray data = jsonObj.getJSONArray("Data");

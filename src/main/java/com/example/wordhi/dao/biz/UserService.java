@@ -73,10 +73,10 @@ public class UserService {
 		return user;
 	}
 
-	private void parseRegisterJson(String recursionMsg,
+	private void parseRegisterJson(String result,
 			AsynTaskHandle<Users> handle) {
 		try {
-			JSONObject jsonObj = new JSONObject(recursionMsg);
+			JSONObject jsonObj = new JSONObject(result);
 			String recode = jsonObj.getString("Recode");
 			if (recode.equals("200")) {
 				JSONObject data = jsonObj.getJSONObject("Data");
@@ -120,10 +120,10 @@ public class UserService {
 				: propsId == 273 ? App.getApp().getString(R.string.dialog_chunge_title) : "";
 	}
 
-	private void parseLoginJson(String recursionMsg,
+	private void parseLoginJson(String result,
 			final AsynTaskHandle<Users> handle) {
 		try {
-			JSONObject jsonObj = new JSONObject(recursionMsg);
+			JSONObject jsonObj = new JSONObject(result);
 			String recode = jsonObj.getString("Recode");
 			if (recode.equals("200")) {
 				JSONObject data = jsonObj.getJSONObject("Data");
@@ -175,8 +175,8 @@ public class UserService {
 				new PostAsyncTask.ICallback() {
 
 					@Override
-					public void disponeData(String recursionMsg) {
-						parseRegisterJson(recursionMsg, handle);
+					public void disponeData(String result) {
+						parseRegisterJson(result, handle);
 					}
 				}, context, map, noNetworkHandle);
 		task.ErrorCB = handle;
@@ -192,8 +192,8 @@ public class UserService {
 				new PostAsyncTask.ICallback() {
 
 					@Override
-					public void disponeData(String recursionMsg) {
-						parseLoginJson(recursionMsg, handle);
+					public void disponeData(String result) {
+						parseLoginJson(result, handle);
 					}
 				}, context, map, noNetworkHandle);
 		task.ErrorCB = handle;
@@ -207,10 +207,10 @@ public class UserService {
 		PostAsyncTask<Users> task = new PostAsyncTask<Users>(
 				new PostAsyncTask.ICallback() {
 					@Override
-					public void disponeData(String recursionMsg) {
+					public void disponeData(String result) {
 
 						try {
-							JSONObject jsonObj = new JSONObject(recursionMsg);
+							JSONObject jsonObj = new JSONObject(result);
 							String recode = jsonObj.getString("Recode");
 							if (recode.equals("200")) {
 								JSONObject data = jsonObj
@@ -245,9 +245,9 @@ public class UserService {
 		PostAsyncTask<ReadTo> task = new PostAsyncTask<ReadTo>(
 				new PostAsyncTask.ICallback() {
 					@Override
-					public void disponeData(String recursionMsg) {
+					public void disponeData(String result) {
 						try {
-							JSONObject jsonObj = new JSONObject(recursionMsg);
+							JSONObject jsonObj = new JSONObject(result);
 							String recode = jsonObj.getString("Recode");
 							if (recode.equals("200")) {
 									handle.handle(readTo);
@@ -271,11 +271,11 @@ public class UserService {
 		PostAsyncTask<ReadTo> task = new PostAsyncTask<ReadTo>(
 				new PostAsyncTask.ICallback() {
 					@Override
-					public void disponeData(String recursionMsg) {
+					public void disponeData(String result) {
 						List<ReadTo> reads=new ArrayList<ReadTo>();
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						try {
-							JSONObject jsonObj = new JSONObject(recursionMsg);
+							JSONObject jsonObj = new JSONObject(result);
 							String recode = jsonObj.getString("Recode");
 							if (recode.equals("200")) {
 								JSONArray data = jsonObj.getJSONArray("Data");
