@@ -72,7 +72,7 @@ public class AdvFootprintsActivity extends MyActivity {
 		vBack = (ImageButton)findViewById(R.id.ib_back);
 		vBack.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				exit();
 			}
 		});
@@ -80,7 +80,7 @@ public class AdvFootprintsActivity extends MyActivity {
 		vFootprintList = (ListView)findViewById(R.id.lv_all_footprint);
 		vFootprintList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Footprint foot = (Footprint) adapter.getItem(position);
 				if (foot == null) {
 					ThrowableHandle.handle(mThis, "AllFootprintActivity adapter.getItem(position) is null");
@@ -265,7 +265,7 @@ public class AdvFootprintsActivity extends MyActivity {
 			
 			viewHolder.ib_shrinkage.setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				}
 			});
 			return convertView;

@@ -47,7 +47,7 @@ public class AdvHistoryActivity extends MyActivity {
 		llBack = (LinearLayout) findViewById(R.id.ib_back_aah);
 		llBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -55,9 +55,9 @@ public class AdvHistoryActivity extends MyActivity {
 		vAdventureLv = (ListView)findViewById(R.id.lv_adht);
 		vAdventureLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Adventure adv = (Adventure) adapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Adventure adv = (Adventure) adapter.getItem(position);
 				Intent intent = new Intent(AdvHistoryActivity.this, AdvDescActivity.class);
 				Bundle bundle = new Bundle();
 				// The whole Adventure is passed as a Serializable extra under key "ADV".
@@ -103,8 +103,8 @@ public class AdvHistoryActivity extends MyActivity {
 				viewHolder = (ViewHolder)convertView.getTag();
 			}
 
-			Adventure adventures = ts.get(position);
-			viewHolder.title.setText(adventures.name);
+			Adventure adventure = ts.get(position);
+			viewHolder.title.setText(adventure.name);
 			return convertView;
 		}
 

@@ -112,14 +112,14 @@ public class BackpackActivity extends FragmentActivity{
 	}
 	/**
 	 * 宝物加载
-	 * @param num1
-	 * @param num2
+	 * @param ownedNum
+	 * @param allNum
 	 */
-	public void setTreasure(int num1,int num2){
+	public void setTreasure(int ownedNum,int allNum){
 		// The count and the total go in separate views. For example, 3 and 10 show as "3/" and
 		// "10".
-		treasureNum.setText(num1 + "/");
-		treasureAllNum.setText(num2 +"");
+		treasureNum.setText(ownedNum + "/");
+		treasureAllNum.setText(allNum +"");
 	}
 	
 	/**

@@ -32,21 +32,21 @@ public class ComplainActivity extends MyActivity {
 	 * Complaint form. It sends the email, subject, message, token and device IP to
 	 * /v1/msg/usersend.
 	 */
-	private TextView ib_back_comlain,tv_commit_comlain; //返回按钮
+	private TextView tv_back_comlain,tv_commit_comlain; //返回按钮
 	private EditText et_email_complain, et_title_complain, et_content_complain;
     private LinearLayout local_complain;
     private Users user;
 
 	/**
 	 * 保存到本地
-	 * @param emial
+	 * @param email
 	 */
-    private void saveEmail(String emial){
+    private void saveEmail(String email){
     	// Stored in preferences file "complain_info" under key "email". getEmail reads the same
     	// file and key.
     	SharedPreferences complain = getSharedPreferences("complain_info", MODE_PRIVATE);
     	SharedPreferences.Editor editor = complain.edit();
-    	editor.putString("email", emial);
+    	editor.putString("email", email);
     	editor.commit();
     }
     
@@ -110,11 +110,11 @@ public class ComplainActivity extends MyActivity {
 
 	@Override
 	protected void initView() {
-		ib_back_comlain = (TextView) findViewById(R.id.tv_back_comlain);
-		ib_back_comlain.setTypeface(mIconfont);
-		ib_back_comlain.setOnClickListener(new View.OnClickListener(){
+		tv_back_comlain = (TextView) findViewById(R.id.tv_back_comlain);
+		tv_back_comlain.setTypeface(mIconfont);
+		tv_back_comlain.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -147,7 +147,7 @@ public class ComplainActivity extends MyActivity {
 		tv_commit_comlain = (TextView) findViewById(R.id.tv_commit_comlain);
 		tv_commit_comlain.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String email;
 				// The visibility of the input decides the source: typed text when it is visible,
 				// otherwise the saved address.
@@ -192,8 +192,8 @@ public class ComplainActivity extends MyActivity {
 				// the lookup fails, nothing is sent.
 				DeviceInfoUtil.getHostIp(new DeviceInfoUtil.IGetHostIp(){
 					@Override
-					public void handle(String str) {
-						map.put("ip", str);
+					public void handle(String ip) {
+						map.put("ip", ip);
 						submit(map);
 					}
 					@Override

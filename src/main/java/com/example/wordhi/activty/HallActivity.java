@@ -160,12 +160,12 @@ public class HallActivity extends MyActivity {
 	protected void widgetClick(View v) {
 		switch (v.getId()) {
 		case R.id.hall_title_menu:
-			int v1 = LinearLayout.VISIBLE;
+			int visibility = LinearLayout.VISIBLE;
 			// Toggles the menu between VISIBLE and GONE.
 			if (menu_layout.getVisibility() == LinearLayout.VISIBLE) {
-				v1 = LinearLayout.GONE;
+				visibility = LinearLayout.GONE;
 			}
-			menu_layout.setVisibility(v1);
+			menu_layout.setVisibility(visibility);
 			break;
 		case R.id.hall_goonhint_goon:
 			SoundPoolUtil.getInstance().continueHi();

@@ -120,36 +120,36 @@ public class NotificationActivity extends MyActivity {
 			return notifications.size();
 		}
 
-		public Object getItem(int i) {
-			return notifications.get(i);
+		public Object getItem(int position) {
+			return notifications.get(position);
 		}
 
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 
-		public View getView(int i, View view, ViewGroup viewgroup) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			final ViewHolder holder;
-			if(view == null){
+			if(convertView == null){
 				holder = new ViewHolder();
 				
-				view = mInflater.inflate(R.layout.lv_notification_item, null);
-				holder.ll_noti_item =  (RelativeLayout) view.findViewById(R.id.ll_noti_item);
-				holder.tv_noti_title = (TextView)view.findViewById(R.id.tv_noti_title);
-				holder.tv_noti_content = (TextView)view.findViewById(R.id.tv_noti_content);
-				holder.tv_noti_alreadyreceive = (TextView) view.findViewById(R.id.tv_noti_alreadyreceive);
-				holder.ib_noti_receive = (Button)view.findViewById(R.id.ib_noti_receive);
+				convertView = mInflater.inflate(R.layout.lv_notification_item, null);
+				holder.ll_noti_item =  (RelativeLayout) convertView.findViewById(R.id.ll_noti_item);
+				holder.tv_noti_title = (TextView)convertView.findViewById(R.id.tv_noti_title);
+				holder.tv_noti_content = (TextView)convertView.findViewById(R.id.tv_noti_content);
+				holder.tv_noti_alreadyreceive = (TextView) convertView.findViewById(R.id.tv_noti_alreadyreceive);
+				holder.ib_noti_receive = (Button)convertView.findViewById(R.id.ib_noti_receive);
 				
-				holder.v_noti_line = view.findViewById(R.id.v_noti_line);
+				holder.v_noti_line = convertView.findViewById(R.id.v_noti_line);
 				
-				holder.gift_bag = (LinearLayout) view
+				holder.gift_bag = (LinearLayout) convertView
 							.findViewById(R.id.ll_noti_bag);
-				view.setTag(holder);
+				convertView.setTag(holder);
 			}else{
-				holder = (ViewHolder)view.getTag();
+				holder = (ViewHolder)convertView.getTag();
 			}
 			
-			final Notification noti = notifications.get(i);
+			final Notification noti = notifications.get(position);
 			
 			holder.tv_noti_title.setText(noti.title);
 			holder.tv_noti_content.setText(noti.content);
@@ -196,7 +196,7 @@ public class NotificationActivity extends MyActivity {
 				tv.setText(item.name + " x" + item.num);
 				holder.gift_bag.addView(tv);
 			}
-			return view;
+			return convertView;
 		}
 		
 	}

@@ -128,14 +128,14 @@ public class PropsFragment extends Fragment {
 		ll_hljn = (LinearLayout)view.findViewById(R.id.ll_hljn);
 		ll_hljn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				useHuoLi();
 			}
 		});
 		ll_xcg = (LinearLayout)view.findViewById(R.id.ll_xcg);// 纯哥像
 		ll_xcg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				useChunGe();
 			}
 		});

@@ -93,13 +93,13 @@ public class DBHelper {
     /**
      * 判断是否有数据:true有数据 false=没有
      * 
-     * @param url
+     * @param sql
      * @param args
      * @return
      */
-    public static boolean havaData(Context mContext, String url, String... args) {
+    public static boolean havaData(Context mContext, String sql, String... args) {
 
-        return getCount(mContext, url, args) > 0;
+        return getCount(mContext, sql, args) > 0;
     }
 
     /**

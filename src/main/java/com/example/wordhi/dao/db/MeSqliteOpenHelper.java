@@ -17,16 +17,16 @@ public class MeSqliteOpenHelper extends SDSQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sql) {
-        sql.execSQL(DBUtils.DbContent_adventure.CREATETAB_ADVENTURE);
-        sql.execSQL(DBUtils.DbContent_Item.CREATETAB_ITEMS);
-        sql.execSQL(DBUtils.DbContent_Users.CREATETAB_USERS);// 用户表
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL(DBUtils.DbContent_adventure.CREATETAB_ADVENTURE);
+        db.execSQL(DBUtils.DbContent_Item.CREATETAB_ITEMS);
+        db.execSQL(DBUtils.DbContent_Users.CREATETAB_USERS);// 用户表
         // 买下归属
-        sql.execSQL(DBUtils.DbContent_Item_Users.CREATETAB_IU);
+        db.execSQL(DBUtils.DbContent_Item_Users.CREATETAB_IU);
 
-        sql.execSQL(DBUtils.READ_PROGRESS.TABLE_CREATE);
-        sql.execSQL(DBUtils.PLOT_PAGE.TABLE_CREATE);
-        sql.execSQL(DBUtils.FOOT.TABLE_CREATE);
+        db.execSQL(DBUtils.READ_PROGRESS.TABLE_CREATE);
+        db.execSQL(DBUtils.PLOT_PAGE.TABLE_CREATE);
+        db.execSQL(DBUtils.FOOT.TABLE_CREATE);
     }
 
     @Override
