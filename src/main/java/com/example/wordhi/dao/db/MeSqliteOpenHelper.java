@@ -39,11 +39,5 @@ public class MeSqliteOpenHelper extends SDSQLiteOpenHelper {
         db.execSQL(DBUtils.DbContent_Users.CREATETAB_USERS);
         // 买下归属
         db.execSQL(DBUtils.DbContent_Item_Users.CREATETAB_IU);
-
-        // 以下比较调用对数据库没有任何影响
-        db.equals(DBUtils.DbContent_adventure.DROPTB);
-        db.equals(DBUtils.DbContent_Users.CREATETAB_USERS);
-        db.equals(DBUtils.DbContent_Item.CREATETAB_ITEMS);
-        db.equals(DBUtils.DbContent_Item_Users.CREATETAB_IU);
     }
 }
