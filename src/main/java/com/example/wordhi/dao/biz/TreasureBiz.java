@@ -11,7 +11,6 @@ import com.example.wordhi.tools.PostAsyncTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
