@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Jobs 2, 3 and 4: login, register and the introduction. */
+/** Login, register and the introduction. */
 public class AccountTest extends AppTestBase {
 
 	private static void type(android.app.Activity a, int id, String s) {

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 7, 8 and 9: adventure detail, footprints and adventure history. */
+/** Adventure detail, footprints and adventure history. */
 public class AdventureTest extends AppTestBase {
 	private final Context app = RuntimeEnvironment.getApplication();
 

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: the backpack's props and treasure tabs. */
+/** The backpack's props and treasure tabs. */
 public class BackpackTest extends AppTestBase {
 	private final Context app = RuntimeEnvironment.getApplication();
 

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 5 and 6: the hall, its menu, and reloading when the network returns. */
+/** The hall, its menu, and reloading when the network returns. */
 public class HallTest extends AppTestBase {
 	private final Context app = RuntimeEnvironment.getApplication();
 

@@ -43,7 +43,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 10 and 11: the reader on a server adventure and on the beginner's tour. */
+/** The reader on a server adventure and on the beginner's tour. */
 public class ReaderTest extends AppTestBase {
 	private final Context app = RuntimeEnvironment.getApplication();
 

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 13 to 16: complaint, notifications, the unfinished screen and the crash handler. */
+/** Complaint, notifications, the unfinished screen and the crash handler. */
 public class ScreensTest extends AppTestBase {
 
 	private static void type(ComplainActivity c, int id, String s) {

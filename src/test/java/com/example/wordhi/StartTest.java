@@ -17,7 +17,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** Job 1: from the launcher, the splash, its sound, then the login screen after 1 s. */
+/** From the launcher, the splash, its sound, then the login screen after 1 s. */
 public class StartTest extends AppTestBase {
 
 	@Test
