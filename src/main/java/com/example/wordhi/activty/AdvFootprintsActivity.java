@@ -57,7 +57,7 @@ public class AdvFootprintsActivity extends MyActivity {
 	@Override
 	protected void initParam() {
 		this.advBiz = new AdvBiz();
-		this.instance = this;
+		instance = this;
 		density = DensityUtil.getDensity(this);
 		
 		// Captured once. It is the same object the item click changes through ReadToBiz, so

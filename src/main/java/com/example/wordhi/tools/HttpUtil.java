@@ -198,11 +198,11 @@ public class HttpUtil {
 		String secret="YOUR_APP_SECRET";
 		long timestamp=System.currentTimeMillis()/1000;
 		//多个参数按名字排序
-		int l = 2;
+		int keyNum = 2;
 		if(param!=null){
-			l =l + param.size();
+			keyNum =keyNum + param.size();
 		}
-		String[] keys = new String[l];
+		String[] keys = new String[keyNum];
 		int k=0;
 		keys[k++]="appid";
 		keys[k++]="timestamp";
