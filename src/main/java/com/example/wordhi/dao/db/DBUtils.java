@@ -105,7 +105,7 @@ public class DBUtils {
         public static final String adventure_price = "PRICE";
         public static final String adventure_nowprice = "NOWPRICE";
         public static final String adventure_abstracts = "ABSTRACTS";
-        public static final String adventure_substracts = "SUBSCRIBE_COUNT";
+        public static final String adventure_subscribeCount = "SUBSCRIBE_COUNT";
         public static final String adventure_categoryId = "CATEGORY_ID";
         public static final String IS_NEW = "IS_NEW";
 
